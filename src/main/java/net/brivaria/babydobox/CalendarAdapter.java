@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j$.time.LocalDate;
-import j$.time.format.TextStyle;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -893,7 +893,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
 
                     if (mealCategories.get(i).items.get(j).getSelected().equalsIgnoreCase("1")){
 
-                        String item_count = mealCategories.get(i).items.get(j).getItem_count();
+                        int item_count = mealCategories.get(i).items.get(j).getItem_count();
                         selected_category_id = mealCategories.get(i).getId();
 
                         if ( mealCategories.get(i).items.get(j).getId() != null ) {

@@ -1034,7 +1034,7 @@ public class EditProfile extends Fragment {
         // 20 s timeout and zero retries, so a slow multipart upload is not sent a second time.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         multipartRequest.setShouldCache(false);
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(multipartRequest);
+        MySingleton.getInstance(getActivity()).addToRequestque(multipartRequest);
     }
 
     /**

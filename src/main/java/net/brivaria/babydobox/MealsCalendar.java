@@ -540,13 +540,13 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
             // DateNotSelectedDecorator, and the notice explains the restriction.
             if(!AppHelper.CheckDates(first_valid_selection_date, cur_selected_date_format) && !arr_selected_dates.contains(cur_selected_date_format2)) {
                 mcv_meals_calendar.setDateSelected(CalendarDay.from(date.getYear(), date.getMonth(), date.getDay()), false);
-                widget.addDecorators(new DateNotSelectedDecorator(getActivity(), CalendarDay.from(date.getYear(), date.getMonth(), date.getDay())));
+                widget.addDecorators(new MealNotSelectedDecorator(getActivity(), CalendarDay.from(date.getYear(), date.getMonth(), date.getDay())));
                 openAlertBox();
             }
             else if(!AppHelper.CheckDates(first_valid_selection_date, cur_selected_date_format) && arr_selected_dates.contains(cur_selected_date_format2)) {
                 mcv_meals_calendar.setDateSelected(CalendarDay.from(date.getYear(), date.getMonth(), date.getDay()), true);
                 Log.d("DEBUGAPI","First condition triggered >>>");
-                widget.addDecorators(new DateSelectedDecorator(getActivity(), CalendarDay.from(date.getYear(), date.getMonth(), date.getDay())));
+                widget.addDecorators(new MealSelectedDecorator(getActivity(), CalendarDay.from(date.getYear(), date.getMonth(), date.getDay())));
                 openAlertBox();
             }
             else if (!selected && arr_selected_dates.contains(cur_selected_date_format2)) {
@@ -623,7 +623,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
                 int max_ending_day = Integer.parseInt(arr_sorted_selected_dates.get(arr_sorted_selected_dates.size() - 1).split("/")[0]);
                 int max_ending_month = Integer.parseInt(arr_sorted_selected_dates.get(arr_sorted_selected_dates.size() - 1).split("/")[1]);
                 int max_ending_year = Integer.parseInt(arr_sorted_selected_dates.get(arr_sorted_selected_dates.size() - 1).split("/")[2]);
-                mcv_meals_calendar.addDecorators(new DateNotSelectedDecorator(getActivity(), CalendarDay.from(max_ending_year, max_ending_month, max_ending_day)));
+                mcv_meals_calendar.addDecorators(new MealNotSelectedDecorator(getActivity(), CalendarDay.from(max_ending_year, max_ending_month, max_ending_day)));
                 widget.setDateSelected(CalendarDay.from(max_ending_year, max_ending_month, max_ending_day), false);
                 Log.d("DEBUGAPITEST", "sort2 sort_list >>>" + Arrays.asList(arr_sorted_selected_dates));
                 Log.d("DEBUGAPITEST", "max date >>>" + max_ending_year + "-" +max_ending_month+ "-" +max_ending_day);

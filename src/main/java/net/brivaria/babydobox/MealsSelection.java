@@ -1810,7 +1810,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                 String item_selected = this.mealCategories.get(i).items.get(j).getSelected();
                   if(item_selected.equalsIgnoreCase("1") == true){
 
-                      String item_count = this.mealCategories.get(i).items.get(j).getItem_count();
+                      int item_count = this.mealCategories.get(i).items.get(j).getItem_count();
                       String category_id = this.mealCategories.get(i).getId();
                       String item_id = this.mealCategories.get(i).items.get(j).getId();
 
