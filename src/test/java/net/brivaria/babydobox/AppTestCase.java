@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -88,6 +95,52 @@ public abstract class AppTestCase {
                 : new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, start).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Test set-up straight to the server (not through the app): a POST with a JSON body. */
+    protected JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** An account made on the server; returns its api_token. */
+    protected String register(String mobile, String password) throws Exception {
+        JSONObject reply = post("/api/v3/user/register",
+                new JSONObject().put("mobile_number", mobile).put("password", password));
+        return reply.getJSONObject("data").getJSONObject("user").getString("api_token");
+    }
+
+    /**
+     * A subscriber whose order (package 1, its first duration, from today+3) is set paid the way the
+     * backend would after a payment: by test code alone, never through the app or the stub's page.
+     */
+    protected void paidSubscriber(String mobile, String password) throws Exception {
+        String token = register(mobile, password);
+        post("/payment2", new JSONObject().put("api_token", token).put("package_id", "1")
+                .put("package_duration_id", "1").put("starting_date", LocalDate.now().plusDays(3).toString()));
+        server.activateOrder(server.latestOrderId(mobile));
+    }
+
+    /** MainActivity in English, signed in through the sign-in screen as a user would; ends on QuickView. */
+    protected static MainActivity signIn(String mobile, String password) {
+        MainActivity activity = startMain("en", null);
+        waitForScreen(activity, MainFragment.class);
+        click(activity, R.id.btn_action2);
+        waitForScreen(activity, SignInFragment.class);
+        type(activity, R.id.et_mobile, mobile);
+        type(activity, R.id.et_password, password);
+        click(activity, R.id.btn_signin);
+        waitForScreen(activity, QuickView.class);
+        settle();
         return activity;
     }
 

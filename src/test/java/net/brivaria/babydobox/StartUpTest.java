@@ -1,0 +1,45 @@
+package net.brivaria.babydobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Start-up as a user goes through it: the launcher, a language, the main screen in that language. */
+public class StartUpTest extends AppTestCase {
+
+    private MainActivity launchAndPick(int language) {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        click(intro, language);
+        assertTrue(intro.isFinishing());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitForScreen(main, MainFragment.class);
+        assertNotNull(main.getSupportFragmentManager().findFragmentById(R.id.menu_container));
+        return main;
+    }
+
+    @Test
+    public void englishLeadsToTheGuestMainScreenLeftToRight() {
+        MainActivity main = launchAndPick(R.id.tv_en);
+        assertEquals("en", prefs().getString("LANG_SETTING", ""));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
+        assertTrue(main.findViewById(R.id.btn_action).isShown());
+        assertTrue(main.findViewById(R.id.btn_action2).isShown());
+    }
+
+    @Test
+    public void arabicLaysTheMainScreenOutRightToLeft() {
+        MainActivity main = launchAndPick(R.id.tv_ar);
+        assertEquals("ar", prefs().getString("LANG_SETTING", ""));
+        assertTrue(AppHelper.isAr(main));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+    }
+}
