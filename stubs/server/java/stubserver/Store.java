@@ -667,7 +667,7 @@ class Store {
             a.put(obj("id", o.id, "package_titleEn", o.pkg.optString("titleEn"), "package_titleAr", o.pkg.optString("titleAr"),
                     "duration_titleEn", o.dur.optString("titleEn"), "duration_titleAr", o.dur.optString("titleAr"),
                     "amount", money(o.amount), "starting_date", o.start.toString(), "created_at", o.created,
-                    "is_paid", o.paid ? "1" : "0"));
+                    "is_paid", o.paid ? "1" : "0", "gift_id", o.giftId));
         return ok("Payment history", obj("orders", a));
     }
 

@@ -156,6 +156,9 @@ public class StubServer {
         }
     }
 
+    /** The settings getSettings answers with (version_code, whatsapp, ...), as the backend's admin would change them. */
+    public JSONObject settings() { return store.settings; }
+
     /** The id of the newest order of the user with this mobile number, or null. */
     public String latestOrderId(String mobile) {
         synchronized (store) { return store.latestOrderId(mobile); }

@@ -170,9 +170,8 @@ public class ChooseWeek extends Fragment {
             ChooseWeek.this.arrayList.get(updated_record).setWater(updated_water);
             ChooseWeek.this.arrayList.get(updated_record).setCommitment(updated_commitment);
             ChooseWeek.this.arrayList.get(updated_record).setExercise(updated_exercise);
-            // Only this row's total_average is overwritten, with the new overall average. The
-            // other rows keep the values set at load.
-            ChooseWeek.this.arrayList.get(updated_record).setTotal_average(Float.parseFloat(new_calc_total_average));
+            // Every row's total_average is the new overall average.
+            for (ChooseWeekDataModel row : ChooseWeek.this.arrayList) row.setTotal_average(Float.parseFloat(new_calc_total_average));
 
             // The label always has the form "<average> / 100", both here and after loading.
             tv_total_progress_average.setText(new_calc_total_average + " / 100");
@@ -239,6 +238,7 @@ public class ChooseWeek extends Fragment {
                                 if (user_progress_array!=null && user_progress_array.length()>0){
                                     //clear the data from array of models, if already initialized and not empty
                                     ChooseWeek.this.arrayList.clear();
+                                    total_average = 0;
 
                                     for (int i = 0; i < user_progress_array.length(); i++) {
 
@@ -258,9 +258,8 @@ public class ChooseWeek extends Fragment {
                                                 String average      = column_json.getString("average");
                                                 String created_at      = column_json.getString("created_at");
 
-                                                // total_average is a running sum, and each row
-                                                // stores the sum so far. From a zero start, averages
-                                                // 60 and 80 give the rows totals of 60 and 140.
+                                                // total_average sums the rows' averages; every row
+                                                // gets the overall average once all are read.
                                                 total_average +=Float.parseFloat(average);
 
                                                 // The index a row gets in arrayList is the position
@@ -281,8 +280,9 @@ public class ChooseWeek extends Fragment {
                                         }
                                     }
 
-                                    // The running sum is divided by the number of rows in the
-                                    // array. Sums to 140 over 2 rows gives 70.
+                                    // The sum is divided by the number of rows in the array.
+                                    // Averages 60 and 80 give 140 over 2 rows, 70.
+                                    for (ChooseWeekDataModel row : ChooseWeek.this.arrayList) row.setTotal_average(total_average / user_progress_array.length());
                                     String new_calc_total_average  = String.valueOf(AppHelper.round((total_average / user_progress_array.length()),1));
                                     tv_total_progress_average.setText(new_calc_total_average + " / 100");
                                 }

@@ -130,7 +130,7 @@ public class ChooseWeekAdapter extends RecyclerView.Adapter<ChooseWeekAdapter.My
         arguments.putString("created_at", record.getCreated_at());
         arguments.putInt("updated_record", position);
         arguments.putFloat("total_average", record.getTotal_average());
-        // The row count and this row's running total are passed along with the record.
+        // The row count and the overall average are passed along with the record.
         arguments.putInt("records_count", getItemCount());
 
 

@@ -19,8 +19,7 @@ class ChooseWeekDataModel {
     String average;
     String created_at;
     /**
-     * At load this is the running sum up to this row. After an edit, ChooseWeek overwrites it with
-     * the new overall average.
+     * The overall average of all rows, set by ChooseWeek at load and after each edit.
      */
     float total_average;
 

@@ -1766,8 +1766,8 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
     }
 
     /**
-     * Pager over one meal's items. Each page's view id is meal_index + position, so meal 2, item 3
-     * gets 5. That id keys hashMap_v_prev_selected_items_per_meal and hashMap_items_list_record,
+     * Pager over one meal's items. Each page's view id is meal_index * 1000 + position, so meal 2,
+     * item 3 gets 2003. That id keys hashMap_v_prev_selected_items_per_meal and hashMap_items_list_record,
      * and it goes to the rating screen and back as rb_id.
      */
     class MealItemsAdapter extends PagerAdapter {
@@ -1797,7 +1797,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
             final LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getActivity())
                     .inflate(R.layout.select_meal_view_pager_item, container, false);
 
-            linearLayout.setId(meal_index + position);
+            linearLayout.setId(meal_index * 1000 + position);
 
             hashMap_v_prev_selected_items_per_meal.put(linearLayout.getId(),linearLayout);
             hashMap_items_list_record.put(linearLayout.getId(),items);

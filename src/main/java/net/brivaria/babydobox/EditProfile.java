@@ -430,7 +430,7 @@ public class EditProfile extends Fragment {
         if (!AppHelper.isEmptyString(profile_image)) {
             Glide.with(ctx).load(profile_image).into(iv_profile);
             BitmapDrawable drawable = (BitmapDrawable) iv_profile.getDrawable();
-            Bitmap bitmap = drawable.getBitmap();
+            Bitmap bitmap = drawable == null ? null : drawable.getBitmap();
             if (iv_profile != null && getActivity() != null && bitmap != null) {
                 BlurImage.with(getActivity()).load(bitmap).intensity(1).Async(true).into(iv_back_img);
             }

@@ -280,7 +280,7 @@ public class FoodDeliveryAddress extends Fragment {
         sharedPrefs = ctx.getSharedPreferences("net.brivaria.babydobox",
                 Context.MODE_PRIVATE);
         // Defaults to Arabic when no language was chosen. openTermsDialog reapplies this value.
-        languageToLoad = sharedPrefs.getString("languageToLoad", "ar");
+        languageToLoad = sharedPrefs.getString("LANG_SETTING", "ar");
         dob = sharedPrefs.getString("DOB", "");
 
         rootView = inflater.inflate(R.layout.food_delivery_address_screen,

@@ -538,6 +538,7 @@ public class FoodPackages extends Fragment implements
                         if (adapter2 != null)
                             adapter2.notifyDataSetChanged();
 
+                        list_meal_pack.clear();
                         parsePackagesJson(jsonArray,"fastweightloss");
                         parsePackagesJson(jsonArray2,"recommended");
 
@@ -633,17 +634,17 @@ public class FoodPackages extends Fragment implements
                         Log.d("DEBUGAPI","same_package_id >>> "+same_package_id);
                         Log.d("DEBUGAPI","recommended_package_id >>> "+recommended_package_id);
                         Log.d("DEBUGAPI","id >>> "+id);
-                        // The match is on the package's position i in this response array.
-                        // Position 0 is selected through post(), so it runs after the spinner's
-                        // pending layout. Other positions are set immediately.
-                        if (i == 0) {
+                        // The match is on the package's position in list_meal_pack (both rows),
+                        // the entry just added. Position 0 is selected through post(), so it runs
+                        // after the spinner's pending layout. Other positions are set immediately.
+                        if (list_meal_pack.size() == 1) {
                             ss_meal_pack.post(new Runnable() {
                                 public void run() {
                                     ss_meal_pack.setSelectionM(0);
                                 }
                             });
                         }else{
-                            final int finalI = i;
+                            final int finalI = list_meal_pack.size() - 1;
                             ss_meal_pack.setSelectionM(finalI);
                         }
                     }
@@ -790,7 +791,7 @@ public class FoodPackages extends Fragment implements
                     list_meal_duration.add(foodPackageDuration.getTitleAr() + " - KD" + foodPackageDuration.getPrice());
                 }
                 list_meal_duration_title.add(foodPackageDuration.getTitleAr());
-                hashMap_meal_duration.put(foodPackageDuration.getTitleAr(), foodPackageDuration.getId());
+                hashMap_meal_duration.put(list_meal_duration.get(list_meal_duration.size() - 1), foodPackageDuration.getId());
             }
         }else{
             for (FoodPackageDuration foodPackageDuration : foodPackage.package_durations) {

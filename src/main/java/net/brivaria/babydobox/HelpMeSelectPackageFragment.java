@@ -546,7 +546,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
         Log.d("DEBUGAPI", "counter >>" + counter);
 
         //       IF WE SELECT THE ZERO QUESTION AND WE HAVE 2 QUESTION OR MORE HIDE ALL THE CARDS!
-        for (int i = 0; i < ll_questions_container.getChildCount(); i++) {
+        for (int i = ll_questions_container.getChildCount() - 1; i >= 0; i--) {
             // Children after curQ belong to questions answered later.
             if (i > curQ){
                 AppHelper.collapse(ll_questions_container.getChildAt(i));

@@ -86,7 +86,7 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         sharedPrefs = getSharedPreferences("net.brivaria.babydobox", Context.MODE_PRIVATE);
-        languageToLoad = sharedPrefs.getString("languageToLoad", "ar");
+        languageToLoad = sharedPrefs.getString("LANG_SETTING", "ar");
         AppHelper.setAppLang(this, languageToLoad);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -659,7 +659,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
                             hashMap_date_by_day_id.put(day_key, day_id);
                             hashMap_saved_status.put(day_key, isMealSelected);
 
-                            if (i == array.length()) {
+                            if (i == array.length() - 1) {
                                 mcv_meals_calendar.state().edit()
                                         .setMaximumDate(CalendarDay.from(year, month, day)).commit();
                             }

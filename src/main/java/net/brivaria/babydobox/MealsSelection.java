@@ -291,6 +291,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
         if (have_account == 0 || (screen_context != null && screen_context.equalsIgnoreCase("demo") )) {
             Log.d("DEBUGAPI", "demo case  >>> " );
             curSelectedDate = "";
+            isMealSelected = "";
             arr_selectedDays.clear();
             hashMap_isMealSelected.clear();
             saved_item_idexes = new String[0];
@@ -564,7 +565,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                     }
                     else
                     {
-                        openConfirmationDialog(curSelectedPos, 0);
+                        openConfirmationDialog(hashMap_date_index.get(curSelectedDate), 0);
                     }
                 }
             }
@@ -1133,7 +1134,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                 CalendarDayCell cdc = new CalendarDayCell(String.valueOf(calc_day),getDisplayName(input_date), displayMonthName, arMonth, display_year, formated_date, false, pos);
                 arr_daysInMonth.add(cdc);
 
-                calendarAdapter.notifyItemInserted(calc_day - 1);
+                calendarAdapter.notifyItemInserted(arr_daysInMonth.size() - 1);
 
                 counter = counter + 1;
 
@@ -1328,7 +1329,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
 
                     day = curSelectedDate;
                     day_id = hashMap_day_id.get(day);
-                    isMealSelected = hashMap_isMealSelected.get(day);
+                    isMealSelected = hashMap_isMealSelected.getOrDefault(day, "");
 
                     Log.d("DEBUGAPI", "test day >>>" + day);
                     Log.d("DEBUGAPI", "isMealSelected >>>" + isMealSelected);
@@ -2551,6 +2552,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                                 if (hashMap_isMealSelected.get(day).equalsIgnoreCase("0") == true)
                                 {
                                     hashMap_isMealSelected.put(day, "1");
+                                    dayMealsSelectedCounter = dayMealsSelectedCounter + 1;
                                 }
 
                                 // move on to the next selected day unless this was the last one
@@ -2715,7 +2717,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
 
                         hashMap_isMealSelected.put(new_date ,"0");
                         arr_daysInMonth.get(position).isSelected = false;
-                        hashMap_isMealSelected.get(old_date).equalsIgnoreCase("1");
+                        if (hashMap_isMealSelected.get(old_date).equalsIgnoreCase("1")) dayMealsSelectedCounter = dayMealsSelectedCounter - 1;
 
                         // position's date equals old_date in both confirmation profiles, so this
                         // drops the old day's meal flag.

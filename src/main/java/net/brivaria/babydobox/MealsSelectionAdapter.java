@@ -207,12 +207,11 @@ public class MealsSelectionAdapter extends RecyclerView.Adapter<MealsSelectionAd
         if (MealsSelection.isMealSelected != null && MealsSelection.isMealSelected.equalsIgnoreCase("1")) {
             if (MealsSelection.saved_item_idexes.length > meal_index && record.getId().equalsIgnoreCase(MealsSelection.saved_item_idexes[meal_index])) {
                 toggleMenuItemVisibility(holder.itemView, 1);
-                // The click must run before the next lines: it points
-                // arr_selected_meals[meal_index] at this bind's array, which slot 3 is then copied
-                // into.
+                // Slot 3 is filled before the click: the click points
+                // arr_selected_meals[meal_index] at this bind's array and posts the day with it.
+                selected_meal[3] = MealsSelection.arr_saved_selected_meals[meal_index][3];
                 holder.ll_root.performClick();
                 holder.iv_selected.setVisibility(View.VISIBLE);
-                MealsSelection.arr_selected_meals[meal_index][3] = MealsSelection.arr_saved_selected_meals[meal_index][3];
                 // On restricted dates the saved choice stays shown but cannot be changed.
                 if (AppHelper.CheckDates(MealsSelection.curSelectedDate, MealsSelection.minDateBoundary)) {
                     holder.ll_root.setClickable(false);

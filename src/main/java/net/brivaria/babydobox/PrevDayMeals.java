@@ -106,7 +106,7 @@ public class PrevDayMeals extends Fragment
     HashMap<String, ArrayList<Button>> hashMap_btn_prev_selected_items_per_meal = new HashMap<>();
     HashMap<Integer, ArrayList<LinearLayout>> hashMap_ll_prev_selected_items_per_meal = new HashMap<>();
     /**
-     * Page views keyed by page id, meal_index + position, used to reach a page's rating bar after
+     * Page views keyed by page id, meal_index * 1000 + position, used to reach a page's rating bar after
      * rating.
      */
     HashMap<Integer, View> hashMap_v_prev_selected_items_per_meal = new HashMap<>();
@@ -1513,9 +1513,9 @@ public class PrevDayMeals extends Fragment
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             final LinearLayout view = (LinearLayout)layoutInflater.inflate(R.layout.select_meal_view_pager_item, container, false);
-            // The page id is meal_index + position. For example, meal 2 on page 3 gives id 5. That
-            // id keys both lookup maps below and is passed as rb_id to the rating screen.
-            view.setId(meal_index+position);
+            // The page id is meal_index * 1000 + position. For example, meal 2 on page 3 gives id
+            // 2003. That id keys both lookup maps below and is passed as rb_id to the rating screen.
+            view.setId(meal_index * 1000 + position);
 
             hashMap_v_prev_selected_items_per_meal.put(view.getId(), view);
 

@@ -616,15 +616,14 @@ public class Progress extends Fragment{
                                         intent.putExtra("water",new_water);
                                         intent.putExtra("commitment",new_commitment);
                                         intent.putExtra("exercise",new_exercise);
-                                        // New running total: the old total, minus this record's
-                                        // old average, plus the new average divided by
-                                        // records_count. For example, total 4.5, average "1.5",
-                                        // new average "3" and 3 records give 4.5 - 1.5 + 1 = 4.0,
-                                        // which is then passed through AppHelper.round with 1.
-                                        // average must parse as a float. A records_count of 0
-                                        // makes the float division give Infinity rather than
-                                        // throwing.
-                                        intent.putExtra("new_calc_total_average",String.valueOf(AppHelper.round((float) (total_average-Float.parseFloat(average)+(Float.parseFloat(new_average)/records_count)),1)));
+                                        // New overall average: the old one, plus this record's
+                                        // change divided by records_count. For example, overall
+                                        // 1.5, average "1.5", new average "3" and 3 records give
+                                        // 1.5 + 1.5 / 3 = 2.0, which is then passed through
+                                        // AppHelper.round with 1. average must parse as a float. A
+                                        // records_count of 0 makes the float division give
+                                        // Infinity rather than throwing.
+                                        intent.putExtra("new_calc_total_average",String.valueOf(AppHelper.round((float) (total_average+(Float.parseFloat(new_average)-Float.parseFloat(average))/records_count),1)));
 
                                         // Hands the updated values back with request code 100.
                                         // This needs a target fragment set by whoever opened this

@@ -200,6 +200,7 @@ public class ReferAndEarn extends Fragment {
                 // leaves null in its slot. Slot k always belongs to field k+1, whatever the other
                 // rows hold.
                 arr_referral_users = new String[5];
+                flag_mobile_1 = flag_mobile_2 = flag_mobile_3 = flag_mobile_4 = flag_mobile_5 = 0;
 
                 // A row is sent only if it is non-empty, still enabled, exactly 8 characters after
                 // trimming, and starts with 9, 6 or 5. For example, "91234567" passes, "81234567"
@@ -212,9 +213,6 @@ public class ReferAndEarn extends Fragment {
                         (mobile_1.startsWith("9") || mobile_1.startsWith("6") || mobile_1.startsWith("5"))) {
                     Log.d("DEBUGAPI", "et_mobile_1 is on");
                     arr_referral_users[0] = mobile_1;
-                    // The flag_mobile fields are only ever set to 1 here and nothing in this class
-                    // clears them. A row accepted on an earlier press keeps its flag on later
-                    // presses.
                     flag_mobile_1 = 1;
                 }
 

@@ -472,6 +472,8 @@ public class RenewSubscription extends Fragment {
                 et_weight.setError(ctx.getString(R.string.please_enter_weight));
                 return;
             }
+            weight = et_weight.getText().toString();
+            height = et_height.getText().toString();
             dialog.dismiss();
             // The info dialog is closed before the renewal dialog opens, so only one of them is on
             // screen.

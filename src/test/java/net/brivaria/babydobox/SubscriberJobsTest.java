@@ -1,0 +1,302 @@
+package net.brivaria.babydobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+/** A paid subscriber's jobs reached from the drawer: freeze, progress, rating, referrals, balance, notifications, pages. */
+public class SubscriberJobsTest extends AppTestCase {
+
+    private static final LocalDate TODAY = LocalDate.now();
+
+    /** Taps a drawer row (MenuFragment's list); rows 5-13 need row 4 ("more") first. */
+    private static TextView row(MainActivity a, int pos, boolean tap) {
+        RecyclerView rv = a.findViewById(R.id.recycler_menu);
+        waitFor("drawer row " + pos, () -> {
+            rv.scrollToPosition(pos);
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+            return h != null && h.itemView.getVisibility() == View.VISIBLE;
+        });
+        TextView label = rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.txt_menuList);
+        if (tap) {
+            label.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return label;
+    }
+
+    private JSONObject api(String path, JSONObject in) throws Exception {
+        return post(path, in.put("api_token", prefs().getString("API_TOKEN", "")));
+    }
+
+    private static int rows(MainActivity a, int id) {
+        RecyclerView rv = a.findViewById(id);
+        return rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void freezeFromADateThenResumeOnADate() throws Exception {
+        paidSubscriber("55550101", "secret1");
+        MainActivity a = signIn("55550101", "secret1");
+        row(a, 3, true);
+        waitForScreen(a, FreezeSubscription.class);
+        assertEquals(string(R.string.freeze), text(a, R.id.btn_freeze));
+        type(a, R.id.et_start_date, TODAY.plusDays(5).toString());
+        click(a, R.id.btn_freeze);
+        waitFor("freeze", () -> prefs().getInt("SUBSCRIPTION_STATUS", 0) == 3);
+        assertEquals("Your subscription is frozen from " + TODAY.plusDays(5), toast());
+        assertEquals(string(R.string.resume), text(a, R.id.btn_freeze));
+        JSONArray days = api("/api/v3/user/getUserDays", new JSONObject()).getJSONObject("data").getJSONArray("user_days");
+        for (int i = 0; i < 7; i++)
+            assertEquals(i >= 2 ? "1" : "0", days.getJSONObject(i).getString("freeze"));
+        waitFor("resume label", () -> row(a, 3, false).getText().toString().equals(string(R.string.resume_subscription)));
+
+        type(a, R.id.et_start_date, TODAY.plusDays(8).toString());
+        click(a, R.id.btn_freeze);
+        waitFor("resume", () -> prefs().getInt("SUBSCRIPTION_STATUS", 0) == 1);
+        assertEquals("Your subscription resumes on " + TODAY.plusDays(8), toast());
+        days = api("/api/v3/user/getUserDays", new JSONObject()).getJSONObject("data").getJSONArray("user_days");
+        for (int i = 0; i < 7; i++) {
+            assertEquals(TODAY.plusDays(i < 2 ? 3 + i : 6 + i).toString(), days.getJSONObject(i).getString("date"));
+            assertEquals("0", days.getJSONObject(i).getString("freeze"));
+        }
+        waitFor("freeze label", () -> row(a, 3, false).getText().toString().equals(string(R.string.freeze_subscription)));
+    }
+
+    /** Steps each of Progress's three scores up from "not set" to the 20..100 level given. */
+    private void setWeek(MainActivity a, int week, int water, int commitment, int exercise) {
+        RecyclerView rv = a.findViewById(R.id.rv_weeks);
+        rv.findViewHolderForAdapterPosition(week).itemView.findViewById(R.id.ll_week).performClick();
+        waitForScreen(a, Progress.class);
+        for (int i = 0; i < water / 20; i++) click(a, R.id.iv_next_water);
+        for (int i = 0; i < commitment / 20; i++) click(a, R.id.iv_next_commit);
+        for (int i = 0; i < exercise / 20; i++) click(a, R.id.iv_next_exercise);
+        click(a, R.id.btn_save);
+        waitForScreen(a, ChooseWeek.class);
+        assertEquals(string(R.string.week_progress_updated), toast());
+    }
+
+    private static String weekAverage(MainActivity a, int week) {
+        RecyclerView rv = a.findViewById(R.id.rv_weeks);
+        return ((TextView) rv.findViewHolderForAdapterPosition(week).itemView.findViewById(R.id.tv_average)).getText().toString();
+    }
+
+    @Test
+    public void weeklyProgressSavesAndKeepsTheOverallAverageRight() throws Exception {
+        // the test-only activation as in paidSubscriber, for the 14-day duration: two progress weeks
+        String token = register("55550201", "secret2");
+        post("/payment2", new JSONObject().put("api_token", token).put("package_id", "1")
+                .put("package_duration_id", "2").put("starting_date", TODAY.plusDays(3).toString()));
+        server.activateOrder(server.latestOrderId("55550201"));
+        JSONArray weeks = post("/api/v3/user/getProgressList", new JSONObject().put("api_token", token))
+                .getJSONObject("data").getJSONArray("userProgress");
+        post("/api/v3/user/setProgress", new JSONObject().put("api_token", token)
+                .put("week_progress_id", weeks.getJSONObject(1).getString("id"))
+                .put("water", "40").put("commitment", "40").put("exercise", "40"));
+        MainActivity a = signIn("55550201", "secret2");
+
+        row(a, 1, true);
+        waitForScreen(a, ChooseWeek.class);
+        waitFor("two weeks", () -> rows(a, R.id.rv_weeks) == 2 && text(a, R.id.tv_total_progress_average).equals("20.0 / 100"));
+
+        setWeek(a, 0, 100, 80, 60);
+        JSONObject w1 = api("/api/v3/user/getProgressList", new JSONObject()).getJSONObject("data")
+                .getJSONArray("userProgress").getJSONObject(0);
+        assertEquals("100 80 60", w1.getString("water") + " " + w1.getString("commitment") + " " + w1.getString("exercise"));
+        assertEquals("80.0 %", weekAverage(a, 0));
+        assertEquals("60.0 / 100", text(a, R.id.tv_total_progress_average));
+
+        setWeek(a, 1, 100, 100, 100);
+        assertEquals("100.0 %", weekAverage(a, 1));
+        assertEquals("90.0 / 100", text(a, R.id.tv_total_progress_average));
+
+        // away and Back: the same ChooseWeek builds its view again and reloads the list
+        row(a, 2, true);
+        waitForScreen(a, RenewSubscription.class);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        waitForScreen(a, ChooseWeek.class);
+        waitFor("reload", () -> rows(a, R.id.rv_weeks) == 2);
+        settle();
+        assertEquals("90.0 / 100", text(a, R.id.tv_total_progress_average));
+    }
+
+    private JSONObject login(String mobile, String password) throws Exception {
+        return post("/api/v3/user/login", new JSONObject().put("mobile_number", mobile).put("password", password))
+                .getJSONObject("data");
+    }
+
+    private static View listRow(MainActivity a, int list, int pos) {
+        RecyclerView rv = a.findViewById(list);
+        rv.scrollToPosition(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    @Test
+    public void rateFoodFromTheOrderedItemsPageByPage() throws Exception {
+        paidSubscriber("55550301", "secret3");
+        String token = login("55550301", "secret3").getJSONObject("user").getString("api_token");
+        JSONArray days = post("/api/v3/user/getUserDays", new JSONObject().put("api_token", token))
+                .getJSONObject("data").getJSONArray("user_days");
+        String[][] orders = {{"1", "5", "13"}, {"3", "7", "15"}};   // six items: two pages of five
+        for (int d = 0; d < 2; d++) {
+            JSONArray males = new JSONArray();
+            for (int m = 0; m < 3; m++)
+                males.put(new JSONObject().put("male_id", new String[]{"1", "2", "4"}[m]).put("item_id", orders[d][m]));
+            post("/api/v3/user/saveItem", new JSONObject().put("api_token", token)
+                    .put("day_id", days.getJSONObject(d).getString("id")).put("males", males));
+        }
+        MainActivity a = signIn("55550301", "secret3");
+        row(a, 4, true);
+        row(a, 8, true);
+        waitForScreen(a, Rating.class);
+        waitFor("both pages", () -> rows(a, R.id.rv_rating) == 6);
+        assertEquals("Fruit cup", ((TextView) listRow(a, R.id.rv_rating, 5).findViewById(R.id.tv_meal_item_title)).getText());
+
+        listRow(a, R.id.rv_rating, 0).findViewById(R.id.ll_root).performClick();
+        waitForScreen(a, RateFood.class);
+        View rate = content(a).getView();   // RateFood lies over Rating's list, which has the same ids
+        assertEquals("Veggie omelette", ((TextView) rate.findViewById(R.id.tv_meal_item_title)).getText());
+        ((RatingBar) rate.findViewById(R.id.rb_rating)).setRating(4);
+        click(a, R.id.btn_submit);
+        waitForScreen(a, Rating.class);
+        assertEquals("Thank you for your rating", toast());
+        assertEquals(4f, ((RatingBar) listRow(a, R.id.rv_rating, 0).findViewById(R.id.rb_rating)).getRating(), 0);
+        JSONObject first = post("/api/v3/user/getListValidFoodForRating", new JSONObject().put("api_token", token))
+                .getJSONObject("data").getJSONObject("items").getJSONArray("data").getJSONObject(0);
+        assertEquals("1 4", first.getString("id") + " " + first.getString("rating"));
+    }
+
+    @Test
+    public void referFriendsAndSeeEachOnesStatus() throws Exception {
+        paidSubscriber("55550401", "secret4");
+        MainActivity a = signIn("55550401", "secret4");
+        row(a, 4, true);
+        row(a, 6, true);
+        waitForScreen(a, ReferAndEarn.class);
+        settle();
+        // eight characters starting 9 pass the screen's check; the server finds it malformed
+        type(a, R.id.et_mobile_1, "96661001");
+        type(a, R.id.et_mobile_2, "9abc1234");
+        click(a, R.id.btn_refer);
+        waitFor("server message", () -> "9abc1234 is not a valid mobile number".equals(toast()));
+        JSONArray sent = api("/api/v3/user/getReferralList", new JSONObject()).getJSONObject("data").getJSONArray("referralList");
+        assertEquals(0, sent.length());
+
+        // a short number fails the screen's own check: it is left out without a word
+        type(a, R.id.et_mobile_2, "9666");
+        type(a, R.id.et_mobile_3, "56661003");
+        click(a, R.id.btn_refer);
+        waitFor("sent", () -> "Your invitations were sent".equals(toast()));
+        sent = api("/api/v3/user/getReferralList", new JSONObject()).getJSONObject("data").getJSONArray("referralList");
+        assertEquals(2, sent.length());
+        assertEquals("96661001 56661003", sent.getJSONObject(0).getString("referral_mobile_number") + " "
+                + sent.getJSONObject(1).getString("referral_mobile_number"));
+        assertTrue(a.findViewById(R.id.ll_sent_1).isShown() && a.findViewById(R.id.ll_sent_3).isShown());
+        assertFalse(a.findViewById(R.id.ll_sent_2).isShown());
+        assertFalse(a.findViewById(R.id.et_mobile_1).isEnabled());
+
+        // the friend at 96661001 joins: its status turns 1, and the list shows only the pending one as sent
+        register("96661001", "friend");
+        row(a, 6, true);
+        waitForScreen(a, ReferAndEarn.class);
+        waitFor("list", () -> text(a, R.id.et_mobile_2).equals("56661003"));
+        assertTrue(a.findViewById(R.id.ll_sent_2).isShown());
+        assertFalse(a.findViewById(R.id.ll_sent_1).isShown());
+        assertTrue(a.findViewById(R.id.et_mobile_1).isEnabled());
+    }
+
+    @Test
+    public void balanceHistoryAndCashBackThenNoneAtZero() throws Exception {
+        paidSubscriber("55550501", "secret5");
+        post("/api/v3/user/setReferralUser", new JSONObject().put("api_token",
+                login("55550501", "secret5").getJSONObject("user").getString("api_token"))
+                .put("referral_list", new JSONArray().put("55550502")));
+        paidSubscriber("55550502", "friend");   // the friend subscribes: the referrer earns 5 points
+        MainActivity a = signIn("55550501", "secret5");
+        assertEquals("5", prefs().getString("SUM_POINT", ""));
+        click(a, R.id.fl_drawer);
+        click(a, R.id.ll_balance);
+        waitForScreen(a, BalanceHistory.class);
+        waitFor("history", () -> rows(a, R.id.rv_points) == 1);
+        View entry = listRow(a, R.id.rv_points, 0);
+        assertEquals("55550502 Referral reward", ((TextView) entry.findViewById(R.id.tv_balance_referral_number)).getText()
+                + " " + ((TextView) entry.findViewById(R.id.tv_balance_description)).getText());
+        click(a, R.id.btn_request);
+        waitFor("cash-back", () -> "Your cash-back request of KD 5 was sent".equals(toast()));
+        JSONObject data = login("55550501", "secret5");
+        assertEquals("0 5", data.getString("sum_point") + " " + data.getString("sum_cash_back"));
+
+        a.getOnBackPressedDispatcher().onBackPressed();   // back on QuickView, which refreshes the balance: now 0
+        waitFor("balance 0", () -> "0".equals(prefs().getString("SUM_POINT", "")));
+        settle();
+        click(a, R.id.fl_drawer);
+        click(a, R.id.ll_balance);
+        waitForScreen(a, BalanceHistory.class);
+        assertFalse(a.findViewById(R.id.btn_request).isEnabled());
+    }
+
+    @Test
+    public void notificationsFromTheDrawerAndFromANotification() throws Exception {
+        paidSubscriber("55550601", "secret6");
+        MainActivity a = signIn("55550601", "secret6");
+        row(a, 4, true);
+        row(a, 11, true);
+        waitForScreen(a, NotificationsFragment.class);
+        RecyclerView list = a.findViewById(R.id.rv_notifications);
+        waitFor("list", () -> list.getAdapter().getItemCount() == 4);
+        assertEquals("Subscription confirmed", ((TextView) listRow(a, R.id.rv_notifications, 0).findViewById(R.id.tv_title)).getText());
+        assertEquals("Delivery hours", ((TextView) listRow(a, R.id.rv_notifications, 3).findViewById(R.id.tv_title)).getText());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("context", "notification");
+        waitForScreen(startMain("en", open), NotificationsFragment.class);
+        waitForScreen(startMain("en", new Intent(open).putExtra("notify_type", "renew")), RenewSubscription.class);
+    }
+
+    @Test
+    public void aboutTermsAndContactPages() {
+        MainActivity a = startMain("en", null);
+        click(a, R.id.btn_action2);
+        waitForScreen(a, SignInFragment.class);
+        click(a, R.id.tv_signup);
+        waitForScreen(a, SignUpFragment.class);
+        click(a, R.id.tv_terms);
+        waitForScreen(a, About.class);
+        assertEquals("https://terms.example/terms-and-conditions/en", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        row(a, 4, true);
+        row(a, 12, true);
+        waitForScreen(a, About.class);
+        assertEquals(string(R.string.title_about_us), text(a, R.id.toolbar_title));
+        assertEquals("https://terms.example/app-about/en", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        row(a, 13, true);
+        waitForScreen(a, Contact.class);
+        assertEquals("96500000000", text(a, R.id.tv_whatsapp_number));
+        click(a, R.id.btn_whatsapp);
+        Intent chat = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://api.whatsapp.com/send?phone=96500000000", chat.getAction() + " " + chat.getData());
+
+        MainActivity ar = startMain("ar", null);
+        row(ar, 4, true);
+        row(ar, 9, true);
+        waitForScreen(ar, About.class);
+        assertEquals("https://terms.example/app-terms-and-conditions/ar", shadowOf((WebView) ar.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+}
