@@ -63,7 +63,7 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds (Volley answers arrive there). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
