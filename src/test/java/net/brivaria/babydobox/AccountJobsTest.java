@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,19 +27,11 @@ public class AccountJobsTest extends AppTestCase {
     /** Taps a row of the drawer's list (rows after 4 show once "more" is expanded). */
     private static void tapMenuRow(MainActivity activity, int position) {
         click(activity, R.id.fl_drawer);
-        RecyclerView list = activity.findViewById(R.id.recycler_menu);
-        if (position > 4) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.ly_menuList).performClick();
-        settle();
-        list.scrollToPosition(position);
-        settle();
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        if (position > 4) tapDrawerRow(activity, 4);
+        View row = drawerRow(activity, position);
         assertTrue(row.isShown());
-        row.findViewById(R.id.txt_menuList).performClick();
+        row.performClick();
         settle();
-    }
-
-    private JSONObject login(String mobile, String password) throws Exception {
-        return post("/api/v3/user/login", new JSONObject().put("mobile_number", mobile).put("password", password));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -119,15 +120,41 @@ public abstract class AppTestCase {
         return reply.getJSONObject("data").getJSONObject("user").getString("api_token");
     }
 
+    /** The server's sign-in reply, straight from the server. */
+    protected JSONObject login(String mobile, String password) throws Exception {
+        return post("/api/v3/user/login", new JSONObject().put("mobile_number", mobile).put("password", password));
+    }
+
     /**
      * A subscriber whose order (package 1, its first duration, from today+3) is set paid the way the
      * backend would after a payment: by test code alone, never through the app or the stub's page.
+     * Returns the api_token.
      */
-    protected void paidSubscriber(String mobile, String password) throws Exception {
+    protected String paidSubscriber(String mobile, String password) throws Exception {
         String token = register(mobile, password);
         post("/payment2", new JSONObject().put("api_token", token).put("package_id", "1")
                 .put("package_duration_id", "1").put("starting_date", LocalDate.now().plusDays(3).toString()));
         server.activateOrder(server.latestOrderId(mobile));
+        return token;
+    }
+
+    /**
+     * A row of the drawer's list (MenuFragment), scrolled into view; rows 5-13 show once row 4,
+     * "more", is tapped.
+     */
+    protected static TextView drawerRow(MainActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_menu);
+        waitFor("drawer row " + position, () -> {
+            list.scrollToPosition(position);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder != null && holder.itemView.getVisibility() == View.VISIBLE;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_menuList);
+    }
+
+    protected static void tapDrawerRow(MainActivity activity, int position) {
+        drawerRow(activity, position).performClick();
+        settle();
     }
 
     /** MainActivity in English, signed in through the sign-in screen as a user would; ends on QuickView. */

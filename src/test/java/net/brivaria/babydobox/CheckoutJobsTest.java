@@ -26,9 +26,7 @@ public class CheckoutJobsTest extends AppTestCase {
 
     /** A paid subscriber (package 1, one week from today+3) with a profile; returns its token. */
     private String paid(String mobile) throws Exception {
-        paidSubscriber(mobile, "pw1234");
-        return details(post("/api/v3/user/login", new JSONObject().put("mobile_number", mobile).put("password", "pw1234"))
-                .getJSONObject("data").getJSONObject("user").getString("api_token"));
+        return details(paidSubscriber(mobile, "pw1234"));
     }
 
     private String details(String token) throws Exception {
@@ -64,7 +62,10 @@ public class CheckoutJobsTest extends AppTestCase {
         ((TextView) on(a, id)).setText(text);
     }
 
-    /** A drawer row (rows 5-13 show once row 4, "more", is open). */
+    /**
+     * A drawer row (rows 5-13 show once row 4, "more", is open), laid out first: the drawer stays
+     * closed on the screens these tests tap it from.
+     */
     private static void menuRow(MainActivity a, int pos) {
         RecyclerView rv = a.findViewById(R.id.recycler_menu);
         rv.measure(0, 0);

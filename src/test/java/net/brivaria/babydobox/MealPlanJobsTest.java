@@ -35,13 +35,6 @@ public class MealPlanJobsTest extends AppTestCase {
         return LocalDate.now().plusDays(days).toString();
     }
 
-    /** A paid subscriber (plan from today+3, 7 days, 3 meals a day); returns the api_token. */
-    private String subscriber(String mobile) throws Exception {
-        paidSubscriber(mobile, PW);
-        return post("/api/v3/user/login", new JSONObject().put("mobile_number", mobile).put("password", PW))
-                .getJSONObject("data").getJSONObject("user").getString("api_token");
-    }
-
     /** Signed in, the meal plan opened from the home tile (current plan), its first day's menu loaded. */
     private void openPlan(String mobile) {
         main = signIn(mobile, PW);
@@ -153,7 +146,7 @@ public class MealPlanJobsTest extends AppTestCase {
 
     @Test
     public void chosenMealsAreSavedAndShownAsChosenWhenTheDayIsOpenedAgain() throws Exception {
-        String token = subscriber("55515001");
+        String token = paidSubscriber("55515001", PW);
         orderWithAddons(token);
         openPlan("55515001");
         assertEquals("7", text(main, R.id.tv_selected_count));
@@ -175,7 +168,7 @@ public class MealPlanJobsTest extends AppTestCase {
 
     @Test
     public void withARenewalWaitingTheUserPicksWhichPlanAndTheFutureOneGetsTheMeals() throws Exception {
-        String token = subscriber("55515002");
+        String token = paidSubscriber("55515002", PW);
         post("/reNewSubscription2", new JSONObject().put("api_token", token).put("starting_date", plus(10)));
         server.activateOrder(server.latestOrderId("55515002"));
         main = signIn("55515002", PW);
@@ -200,7 +193,7 @@ public class MealPlanJobsTest extends AppTestCase {
 
     @Test
     public void randomMealsFillTheDayOnTheServerAndTheCalendarMarksIt() throws Exception {
-        String token = subscriber("55515003");
+        String token = paidSubscriber("55515003", PW);
         openPlan("55515003");
         click(main, R.id.ll_select_random_meals);
         assertEquals(string(R.string.confirm_choose_random_food), dialogText(R.id.tv_msg));
@@ -215,7 +208,7 @@ public class MealPlanJobsTest extends AppTestCase {
 
     @Test
     public void aPlanDayMovesToTheDayAfterThePlanOnTheCalendarAndTheServer() throws Exception {
-        String token = subscriber("55515004");
+        String token = paidSubscriber("55515004", PW);
         openPlan("55515004");
         cell(plus(5)).findViewById(R.id.iv_close).performClick();
         assertEquals("Do you want to replace " + plus(5) + " with " + plus(10) + "?", dialogText(R.id.tv_msg));
@@ -236,7 +229,7 @@ public class MealPlanJobsTest extends AppTestCase {
 
     @Test
     public void daysTooCloseOrBeyondThePlanAndHalfChosenDaysAreRefused() throws Exception {
-        subscriber("55515005");
+        paidSubscriber("55515005", PW);
         openPlan("55515005");
         // after "More months" a tapped day still opens that day
         RecyclerView rv = main.findViewById(R.id.calendarRecyclerView);
@@ -258,7 +251,7 @@ public class MealPlanJobsTest extends AppTestCase {
 
     @Test
     public void theGuideCountsDaysWithMealsAgainstThePlanDays() throws Exception {
-        String token = subscriber("55515006");
+        String token = paidSubscriber("55515006", PW);
         orderWithAddons(token);
         openPlan("55515006");
         click(main, R.id.ll_guide);

@@ -26,22 +26,6 @@ public class SubscriberJobsTest extends AppTestCase {
 
     private static final LocalDate TODAY = LocalDate.now();
 
-    /** Taps a drawer row (MenuFragment's list); rows 5-13 need row 4 ("more") first. */
-    private static TextView row(MainActivity a, int pos, boolean tap) {
-        RecyclerView rv = a.findViewById(R.id.recycler_menu);
-        waitFor("drawer row " + pos, () -> {
-            rv.scrollToPosition(pos);
-            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-            return h != null && h.itemView.getVisibility() == View.VISIBLE;
-        });
-        TextView label = rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.txt_menuList);
-        if (tap) {
-            label.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return label;
-    }
-
     private JSONObject api(String path, JSONObject in) throws Exception {
         return post(path, in.put("api_token", prefs().getString("API_TOKEN", "")));
     }
@@ -55,7 +39,7 @@ public class SubscriberJobsTest extends AppTestCase {
     public void freezeFromADateThenResumeOnADate() throws Exception {
         paidSubscriber("55550101", "secret1");
         MainActivity a = signIn("55550101", "secret1");
-        row(a, 3, true);
+        tapDrawerRow(a, 3);
         waitForScreen(a, FreezeSubscription.class);
         assertEquals(string(R.string.freeze), text(a, R.id.btn_freeze));
         type(a, R.id.et_start_date, TODAY.plusDays(5).toString());
@@ -66,7 +50,7 @@ public class SubscriberJobsTest extends AppTestCase {
         JSONArray days = api("/api/v3/user/getUserDays", new JSONObject()).getJSONObject("data").getJSONArray("user_days");
         for (int i = 0; i < 7; i++)
             assertEquals(i >= 2 ? "1" : "0", days.getJSONObject(i).getString("freeze"));
-        waitFor("resume label", () -> row(a, 3, false).getText().toString().equals(string(R.string.resume_subscription)));
+        waitFor("resume label", () -> drawerRow(a, 3).getText().toString().equals(string(R.string.resume_subscription)));
 
         type(a, R.id.et_start_date, TODAY.plusDays(8).toString());
         click(a, R.id.btn_freeze);
@@ -77,7 +61,7 @@ public class SubscriberJobsTest extends AppTestCase {
             assertEquals(TODAY.plusDays(i < 2 ? 3 + i : 6 + i).toString(), days.getJSONObject(i).getString("date"));
             assertEquals("0", days.getJSONObject(i).getString("freeze"));
         }
-        waitFor("freeze label", () -> row(a, 3, false).getText().toString().equals(string(R.string.freeze_subscription)));
+        waitFor("freeze label", () -> drawerRow(a, 3).getText().toString().equals(string(R.string.freeze_subscription)));
     }
 
     /** Steps each of Progress's three scores up from "not set" to the 20..100 level given. */
@@ -112,7 +96,7 @@ public class SubscriberJobsTest extends AppTestCase {
                 .put("water", "40").put("commitment", "40").put("exercise", "40"));
         MainActivity a = signIn("55550201", "secret2");
 
-        row(a, 1, true);
+        tapDrawerRow(a, 1);
         waitForScreen(a, ChooseWeek.class);
         waitFor("two weeks", () -> rows(a, R.id.rv_weeks) == 2 && text(a, R.id.tv_total_progress_average).equals("20.0 / 100"));
 
@@ -128,18 +112,13 @@ public class SubscriberJobsTest extends AppTestCase {
         assertEquals("90.0 / 100", text(a, R.id.tv_total_progress_average));
 
         // away and Back: the same ChooseWeek builds its view again and reloads the list
-        row(a, 2, true);
+        tapDrawerRow(a, 2);
         waitForScreen(a, RenewSubscription.class);
         a.getOnBackPressedDispatcher().onBackPressed();
         waitForScreen(a, ChooseWeek.class);
         waitFor("reload", () -> rows(a, R.id.rv_weeks) == 2);
         settle();
         assertEquals("90.0 / 100", text(a, R.id.tv_total_progress_average));
-    }
-
-    private JSONObject login(String mobile, String password) throws Exception {
-        return post("/api/v3/user/login", new JSONObject().put("mobile_number", mobile).put("password", password))
-                .getJSONObject("data");
     }
 
     private static View listRow(MainActivity a, int list, int pos) {
@@ -151,8 +130,7 @@ public class SubscriberJobsTest extends AppTestCase {
 
     @Test
     public void rateFoodFromTheOrderedItemsPageByPage() throws Exception {
-        paidSubscriber("55550301", "secret3");
-        String token = login("55550301", "secret3").getJSONObject("user").getString("api_token");
+        String token = paidSubscriber("55550301", "secret3");
         JSONArray days = post("/api/v3/user/getUserDays", new JSONObject().put("api_token", token))
                 .getJSONObject("data").getJSONArray("user_days");
         String[][] orders = {{"1", "5", "13"}, {"3", "7", "15"}};   // six items: two pages of five
@@ -164,8 +142,8 @@ public class SubscriberJobsTest extends AppTestCase {
                     .put("day_id", days.getJSONObject(d).getString("id")).put("males", males));
         }
         MainActivity a = signIn("55550301", "secret3");
-        row(a, 4, true);
-        row(a, 8, true);
+        tapDrawerRow(a, 4);
+        tapDrawerRow(a, 8);
         waitForScreen(a, Rating.class);
         waitFor("both pages", () -> rows(a, R.id.rv_rating) == 6);
         assertEquals("Fruit cup", ((TextView) listRow(a, R.id.rv_rating, 5).findViewById(R.id.tv_meal_item_title)).getText());
@@ -188,8 +166,8 @@ public class SubscriberJobsTest extends AppTestCase {
     public void referFriendsAndSeeEachOnesStatus() throws Exception {
         paidSubscriber("55550401", "secret4");
         MainActivity a = signIn("55550401", "secret4");
-        row(a, 4, true);
-        row(a, 6, true);
+        tapDrawerRow(a, 4);
+        tapDrawerRow(a, 6);
         waitForScreen(a, ReferAndEarn.class);
         settle();
         // eight characters starting 9 pass the screen's check; the server finds it malformed
@@ -215,7 +193,7 @@ public class SubscriberJobsTest extends AppTestCase {
 
         // the friend at 96661001 joins: its status turns 1, and the list shows only the pending one as sent
         register("96661001", "friend");
-        row(a, 6, true);
+        tapDrawerRow(a, 6);
         waitForScreen(a, ReferAndEarn.class);
         waitFor("list", () -> text(a, R.id.et_mobile_2).equals("56661003"));
         assertTrue(a.findViewById(R.id.ll_sent_2).isShown());
@@ -225,9 +203,8 @@ public class SubscriberJobsTest extends AppTestCase {
 
     @Test
     public void balanceHistoryAndCashBackThenNoneAtZero() throws Exception {
-        paidSubscriber("55550501", "secret5");
-        post("/api/v3/user/setReferralUser", new JSONObject().put("api_token",
-                login("55550501", "secret5").getJSONObject("user").getString("api_token"))
+        String token = paidSubscriber("55550501", "secret5");
+        post("/api/v3/user/setReferralUser", new JSONObject().put("api_token", token)
                 .put("referral_list", new JSONArray().put("55550502")));
         paidSubscriber("55550502", "friend");   // the friend subscribes: the referrer earns 5 points
         MainActivity a = signIn("55550501", "secret5");
@@ -241,7 +218,7 @@ public class SubscriberJobsTest extends AppTestCase {
                 + " " + ((TextView) entry.findViewById(R.id.tv_balance_description)).getText());
         click(a, R.id.btn_request);
         waitFor("cash-back", () -> "Your cash-back request of KD 5 was sent".equals(toast()));
-        JSONObject data = login("55550501", "secret5");
+        JSONObject data = login("55550501", "secret5").getJSONObject("data");
         assertEquals("0 5", data.getString("sum_point") + " " + data.getString("sum_cash_back"));
 
         a.getOnBackPressedDispatcher().onBackPressed();   // back on QuickView, which refreshes the balance: now 0
@@ -257,8 +234,8 @@ public class SubscriberJobsTest extends AppTestCase {
     public void notificationsFromTheDrawerAndFromANotification() throws Exception {
         paidSubscriber("55550601", "secret6");
         MainActivity a = signIn("55550601", "secret6");
-        row(a, 4, true);
-        row(a, 11, true);
+        tapDrawerRow(a, 4);
+        tapDrawerRow(a, 11);
         waitForScreen(a, NotificationsFragment.class);
         RecyclerView list = a.findViewById(R.id.rv_notifications);
         waitFor("list", () -> list.getAdapter().getItemCount() == 4);
@@ -281,12 +258,12 @@ public class SubscriberJobsTest extends AppTestCase {
         waitForScreen(a, About.class);
         assertEquals("https://terms.example/terms-and-conditions/en", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        row(a, 4, true);
-        row(a, 12, true);
+        tapDrawerRow(a, 4);
+        tapDrawerRow(a, 12);
         waitForScreen(a, About.class);
         assertEquals(string(R.string.title_about_us), text(a, R.id.toolbar_title));
         assertEquals("https://terms.example/app-about/en", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
-        row(a, 13, true);
+        tapDrawerRow(a, 13);
         waitForScreen(a, Contact.class);
         assertEquals("96500000000", text(a, R.id.tv_whatsapp_number));
         click(a, R.id.btn_whatsapp);
@@ -294,8 +271,8 @@ public class SubscriberJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW + " https://api.whatsapp.com/send?phone=96500000000", chat.getAction() + " " + chat.getData());
 
         MainActivity ar = startMain("ar", null);
-        row(ar, 4, true);
-        row(ar, 9, true);
+        tapDrawerRow(ar, 4);
+        tapDrawerRow(ar, 9);
         waitForScreen(ar, About.class);
         assertEquals("https://terms.example/app-terms-and-conditions/ar", shadowOf((WebView) ar.findViewById(R.id.webview)).getLastLoadedUrl());
     }
