@@ -153,6 +153,7 @@ public class PackageJobsTest extends AppTestCase {
         pick(d.findViewById(R.id.ss_meal_duration), "أسبوع - KD40");
         d.findViewById(R.id.btn_choose_now).performClick();
         waitForScreen(a, FoodDeliveryAddress.class);
+        assertEquals("40", ((TextView) view(a, R.id.tv_price)).getText().toString());   // the Arabic label dropped, not digits
 
         fillCheckout(a, "55551402");
         type(a, R.id.et_confirm_password, "other");

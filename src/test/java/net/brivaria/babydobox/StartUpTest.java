@@ -33,6 +33,9 @@ public class StartUpTest extends AppTestCase {
         assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
         assertTrue(main.findViewById(R.id.btn_action).isShown());
         assertTrue(main.findViewById(R.id.btn_action2).isShown());
+        assertEquals("Browse packages", text(main, R.id.btn_action));
+        tapDrawerRow(main, 4);   // "more"
+        assertEquals("العربية", drawerRow(main, 10).getText().toString());   // the row names the other language
     }
 
     @Test
@@ -41,5 +44,10 @@ public class StartUpTest extends AppTestCase {
         assertEquals("ar", prefs().getString("LANG_SETTING", ""));
         assertTrue(AppHelper.isAr(main));
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("تصفح الباقات", text(main, R.id.btn_action));
+        assertEquals("تسجيل الدخول", text(main, R.id.btn_action2));
+        assertEquals("قائمة الطعام", drawerRow(main, 0).getText().toString());
+        tapDrawerRow(main, 4);
+        assertEquals("English", drawerRow(main, 10).getText().toString());
     }
 }
