@@ -134,7 +134,7 @@ public class StubServerTest {
         JSONObject pay = post("/payment2", "api_token", token, "package_id", "1", "package_duration_id", "1",
                 "starting_date", unpadded(start), "wallet", "0", "coupon_code", "KD5");
         String page = new String(new URL(pay.getJSONObject("data").getString("webViewUrl")).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(page.contains("not completed") && page.contains("KD 35"));
+        assertTrue(page.contains("not completed") && page.contains("KD 40"));   // the coupon comes off the original 45
         assertEquals("", detail(token).getJSONObject("user").getString("package_id"));   // unpaid: no package
 
         server.activateOrder(server.latestOrderId(mobile));

@@ -577,7 +577,8 @@ class Store {
                 "coupon_discount", money(d), "coupon_discount_text", text, "amount_after_coupon", money(total.subtract(d)))));
     }
 
-    /** A pending order: price of the duration, less the coupon (recomputed here), less the wallet share. */
+    /** A pending order: price of the duration, less the coupon (recomputed here), less the wallet share. The app
+     *  asks apply_coupon on the duration's original price and shows that total, so a coupon starts from it too. */
     Order newOrder(User u, JSONObject pkg, JSONObject dur, String start, String coupon, boolean wallet) {
         Order o = new Order();
         o.start = date(start);
@@ -587,7 +588,7 @@ class Store {
         o.user = u;
         o.pkg = pkg;
         o.dur = dur;
-        o.price = effectivePrice(dur);
+        o.price = coupon.isEmpty() ? effectivePrice(dur) : new BigDecimal(dur.optString("price"));
         o.coupon = coupon;
         o.discount = coupon.isEmpty() ? BigDecimal.ZERO : discount(coupon, o.price);
         BigDecimal due = o.price.subtract(o.discount);

@@ -1481,7 +1481,7 @@ public class EditProfile extends Fragment {
     }
 
     // api update personal info
-    // body: username, website, weight, height, sex, dob
+    // body: username, website, email, weight, height, sex, dob
     private void call_api_updatePersonalinfo() throws JSONException {
 
         // Reads the personal fields from the views and posts them as JSON along with the stored
@@ -1513,6 +1513,7 @@ public class EditProfile extends Fragment {
         jsonBody.put("api_token", api_token);
         jsonBody.put("username", username);
         jsonBody.put("website", website);
+        jsonBody.put("email", email);
         jsonBody.put("weight", weight);
         jsonBody.put("height", height);
         // Row 1 is the Male row. Every other position, including the placeholder, is sent as

@@ -2922,9 +2922,10 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                     if (jsonObject.getInt("status") == 200) {
 
                             openSuccessDialog(day);
-                            // Counted for the guide dialog. The day's flag turns "1" so the reload
-                            // takes the saved path.
-                            dayMealsSelectedCounter = dayMealsSelectedCounter + 1;
+                            // Counted for the guide dialog when the day had no meals yet. The
+                            // day's flag turns "1" so the reload takes the saved path.
+                            if (!"1".equals(hashMap_isMealSelected.get(day)))
+                                dayMealsSelectedCounter = dayMealsSelectedCounter + 1;
                             hashMap_isMealSelected.put(day, "1");
                             calendarAdapter.notifyDataSetChanged();
                             

@@ -895,8 +895,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                 );
                                 transaction.replace(R.id.content_container, fragment).addToBackStack(null).commit();
                             } else if (!AppHelper.isEmptyString(package_id) && Integer.parseInt(remind_day) > 0) {
-                                // Save current status into SharedPreferences
-                                editor.putInt(SUBSCRIPTION_STATUS, 1);
+                                // Save current status into SharedPreferences; a frozen one stays 3
+                                if (sharedPrefs.getInt(SUBSCRIPTION_STATUS, 0) != 3)
+                                    editor.putInt(SUBSCRIPTION_STATUS, 1);
                                 editor.commit();
 
                                 // With a future subscription the user first picks current or
@@ -1277,8 +1278,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      */
     private void gotoMealsSelectionScreen(String context){
         // Status 1 is stored on every path into meal selection, including from the
-        // future-subscription dialog.
-        editor.putInt(SUBSCRIPTION_STATUS, 1);
+        // future-subscription dialog, unless the subscription is frozen (3).
+        if (sharedPrefs.getInt(SUBSCRIPTION_STATUS, 0) != 3)
+            editor.putInt(SUBSCRIPTION_STATUS, 1);
         editor.commit();
 
         MealsSelection fragment = new MealsSelection();

@@ -102,6 +102,8 @@ public class ResultPackageFragment extends Fragment {
         btn_choose_package.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The package list restores the last tapped card's title: make it this package's.
+                FoodPackages.curMealPack = AppHelper.isAr(ctx) ? titleAr : titleEn;
                 FoodPackages myFrag = new FoodPackages();
                 Bundle bundle = new Bundle();
                 bundle.putString("context", "ResultPackageFragment");

@@ -178,8 +178,9 @@ public class CheckoutJobsTest extends AppTestCase {
         tap(a, R.id.btn_apply);
         assertEquals("Coupon applied", toast());
         assertTrue(on(a, R.id.ll_price_after_discount).isShown());
+        assertEquals("40.5 KD", ((TextView) on(a, R.id.tv_price_after_discount)).getText().toString());
         pay(a);
-        assertEquals("36", lastOrder(token).getString("amount"));   // 40 less 10% (SAVE10 sent), no wallet share
+        assertEquals("40.5", lastOrder(token).getString("amount"));   // the total shown: 45 less 10%, no wallet share
     }
 
     private JSONObject newRegister(String mobile) throws Exception {
@@ -203,6 +204,7 @@ public class CheckoutJobsTest extends AppTestCase {
         prefs().edit().putString("LANG_SETTING", "en").commit();
         LuckyWinnerSpinnerActivity w = org.robolectric.Robolectric.buildActivity(LuckyWinnerSpinnerActivity.class).setup().get();
         waitFor("the wheel", () -> w.findViewById(R.id.flingBtn).isShown());
+        assertFalse(w.findViewById(R.id.nextBtn).isEnabled());   // no skipping the gift
         assertEquals(4, w.wheelView.getWheelSections().size());
         w.findViewById(R.id.flingBtn).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
@@ -300,6 +302,7 @@ public class CheckoutJobsTest extends AppTestCase {
         put(a, R.id.et_promo_code, "KD5");
         tap(a, R.id.btn_apply);
         assertTrue(((TextView) on(a, R.id.tv_discount_amount)).getText().toString().contains("5"));
+        assertEquals("40.0 KD", ((TextView) on(a, R.id.tv_price_after_discount)).getText().toString());
         tap(a, R.id.tv_lbl_balance_yes);
         tap(a, R.id.btn_renew_same_package);
         tapIn(dialog(), R.id.btn_action);
@@ -307,7 +310,7 @@ public class CheckoutJobsTest extends AppTestCase {
         waitForScreen(a, PaymentFragment.class);
         JSONObject order = lastOrder(token);
         assertEquals("1 week", order.getString("duration_titleEn"));
-        assertEquals("30", order.getString("amount"));   // 40 less the KD5 coupon less 5 points
+        assertEquals("35", order.getString("amount"));   // 45 less the KD5 coupon (as shown) less 5 points
     }
 
     @Test

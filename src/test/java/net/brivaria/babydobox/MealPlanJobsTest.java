@@ -268,5 +268,14 @@ public class MealPlanJobsTest extends AppTestCase {
         click(main, R.id.ll_guide);
         assertEquals("1 / 7", dialogText(R.id.tv_meals_selected_count));
         assertEquals("6 / 7", dialogText(R.id.tv_meals_not_selected_count));
+        // random meals on a day that already has meals count it once
+        cell(plus(3)).performClick();
+        waitForDay(plus(3));
+        click(main, R.id.ll_select_random_meals);
+        dialogClick(R.id.btn_yes);
+        waitFor("success dialog", () -> dialogText(R.id.tv_msg).contains(plus(3)));
+        waitForDay(plus(3));
+        click(main, R.id.ll_guide);
+        assertEquals("1 / 7", dialogText(R.id.tv_meals_selected_count));
     }
 }

@@ -36,15 +36,20 @@ public class PackageJobsTest extends AppTestCase {
     @Test
     public void guestBrowsesBothRowsOfPackagesWithDurationsAndPrices() {
         MainActivity a = packages("en");
-        assertEquals("Fast Slim 7d 45 KD/40 14d 85 KD/0", card(a, R.id.rv_fast_weight_loss, 0));
-        assertEquals("Low Carb 14d 90 KD/0 28d 170 KD/160", card(a, R.id.rv_fast_weight_loss, 1));
-        assertEquals("Balanced Life 7d 50 KD/0 28d 180 KD/165", card(a, R.id.rv_recommended, 0));
-        assertEquals("Muscle Gain 14d 110 KD/100 35d 260 KD/240", card(a, R.id.rv_recommended, 1));
+        // a discount shows the original price above the discounted one; without one, only the price
+        assertEquals("Fast Slim 7 days 45 KD 40 KD 14 days 85 KD", card(a, R.id.rv_fast_weight_loss, 0));
+        assertEquals("Low Carb 14 days 90 KD 28 days 170 KD 160 KD", card(a, R.id.rv_fast_weight_loss, 1));
+        assertEquals("Balanced Life 7 days 50 KD 28 days 180 KD 165 KD", card(a, R.id.rv_recommended, 0));
+        assertEquals("Muscle Gain 14 days 110 KD 100 KD 35 days 260 KD 240 KD", card(a, R.id.rv_recommended, 1));
     }
 
     @Test
     public void helpMeChooseOpensTheSubscriptionDialogWithTheRecommendedPack() {
         MainActivity a = packages("en");
+        openCard(a, R.id.rv_fast_weight_loss, 0);   // a card tapped before does not win over the recommendation
+        a.getOnBackPressedDispatcher().onBackPressed();
+        waitForScreen(a, FoodPackages.class);
+        settle();
         tap(a, R.id.btn_action);
         waitForScreen(a, HelpMeSelectPackageFragment.class);
         settle();
@@ -57,6 +62,8 @@ public class PackageJobsTest extends AppTestCase {
         tap(a, R.id.btn_continue);
         waitForScreen(a, ResultPackageFragment.class);
         assertEquals("Balanced Life", ((TextView) view(a, R.id.tv_package_title)).getText().toString());
+        assertEquals("50 KD", ((TextView) view(a, R.id.tv_price_after_discount)).getText().toString());
+        assertFalse(view(a, R.id.tv_price).isShown());
         tap(a, R.id.btn_choose_package);
         waitForScreen(a, FoodPackages.class);
         waitFor("packages", () -> ((RecyclerView) view(a, R.id.rv_recommended)).getChildCount() == 2);
@@ -209,16 +216,18 @@ public class PackageJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The card's title, then the texts a user sees in its two duration slots, in order. */
     private static String card(MainActivity a, int row, int i) {
         View c = ((RecyclerView) view(a, row)).getChildAt(i);
         StringBuilder s = new StringBuilder(((TextView) c.findViewById(R.id.tv_food_package)).getText());
-        int[][] slots = {{R.id.tv_duration_1, R.id.tv_price_1, R.id.tv_price_after_discount_1},
-                {R.id.tv_duration_2, R.id.tv_price_2, R.id.tv_price_after_discount_2}};
-        for (int[] slot : slots)
-            s.append(' ').append(((TextView) c.findViewById(slot[0])).getText()).append("d ")
-                    .append(((TextView) c.findViewById(slot[1])).getText()).append('/')
-                    .append(((TextView) c.findViewById(slot[2])).getText());
+        shown((View) c.findViewById(R.id.fl_price_1).getParent().getParent(), s);
         return s.toString();
+    }
+
+    private static void shown(View v, StringBuilder s) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) s.append(' ').append(((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), s);
     }
 
     private static void tapCalendarDay(MainActivity a, LocalDate day) {

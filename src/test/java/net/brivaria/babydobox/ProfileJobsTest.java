@@ -143,6 +143,7 @@ public class ProfileJobsTest extends AppTestCase {
         openEditProfile(a);
         click(a, R.id.iv_edit_personal_info);
         type(a, R.id.et_username, "Mona");
+        type(a, R.id.et_email, "mona@mail.example");
         type(a, R.id.et_weight, "70");
         type(a, R.id.et_height, "165");
         choose(a, R.id.sp_gender, string(R.string.female));
@@ -170,12 +171,13 @@ public class ProfileJobsTest extends AppTestCase {
         waitFor("addresses saved", () -> "2".equals(prefs().getString("AREA_WORK_ID", "")));
 
         JSONObject user = account();
-        assertEquals("Mona|70|165|Female|1990-03-05", fields(user, "username weight height sex dob"));
+        assertEquals("Mona|mona@mail.example|70|165|Female|1990-03-05", fields(user, "username email weight height sex dob"));
         assertEquals("2|Mona Ali|55009911|4|Tunis St|12|1|55009922|10|Salem St|7|0", fields(user, "area_work_id fullname_work "
                 + "phone_work block_work street_work house_number_work area_id phone block street house_number is_weekend_address_same"));
 
         openEditProfile(a);
-        assertEquals("Mona|70|Tunis St|Salem St", text(a, R.id.et_username) + "|" + text(a, R.id.et_weight) + "|"
+        assertEquals("Mona|mona@mail.example|70|Tunis St|Salem St", text(a, R.id.et_username) + "|" + text(a, R.id.et_email)
+                + "|" + text(a, R.id.et_weight) + "|"
                 + text(a, R.id.et_street_weekday) + "|" + text(a, R.id.et_street_weekend));
         assertEquals("Hawally", ((Spinner) a.findViewById(R.id.ss_areas_weekday)).getSelectedItem());
         assertEquals("Salmiya", ((Spinner) a.findViewById(R.id.ss_areas_weekend)).getSelectedItem());

@@ -51,6 +51,12 @@ public class SubscriberJobsTest extends AppTestCase {
         for (int i = 0; i < 7; i++)
             assertEquals(i >= 2 ? "1" : "0", days.getJSONObject(i).getString("freeze"));
         waitFor("resume label", () -> drawerRow(a, 3).getText().toString().equals(string(R.string.resume_subscription)));
+        tapDrawerRow(a, 0);                     // the meal plan, then back: still frozen, still "Resume"
+        waitForScreen(a, MealsSelection.class);
+        tapDrawerRow(a, 3);
+        waitForScreen(a, FreezeSubscription.class);
+        assertEquals(3, prefs().getInt("SUBSCRIPTION_STATUS", 0));
+        assertEquals(string(R.string.resume), ((TextView) content(a).getView().findViewById(R.id.btn_freeze)).getText().toString());
 
         type(a, R.id.et_start_date, TODAY.plusDays(8).toString());
         click(a, R.id.btn_freeze);
