@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,9 +16,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
@@ -248,9 +254,27 @@ public class SubscriberJobsTest extends AppTestCase {
         assertEquals("Subscription confirmed", ((TextView) listRow(a, R.id.rv_notifications, 0).findViewById(R.id.tv_title)).getText());
         assertEquals("Delivery hours", ((TextView) listRow(a, R.id.rv_notifications, 3).findViewById(R.id.tv_title)).getText());
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("context", "notification");
-        waitForScreen(startMain("en", open), NotificationsFragment.class);
-        waitForScreen(startMain("en", new Intent(open).putExtra("notify_type", "renew")), RenewSubscription.class);
+        // a push from the server, in the app's language: a tap on it opens the list, or the renewal for "renew"
+        Notification n = push(new RemoteMessage.Builder("app").addData("titleEn", "Delivery hours")
+                .addData("titleAr", "أوقات التوصيل").addData("contentEn", "Between 6 and 9").addData("contentAr", "بين 6 و 9"));
+        assertEquals("Delivery hours: Between 6 and 9", n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+        waitForScreen(startMain("en", shadowOf(n.contentIntent).getSavedIntent()), NotificationsFragment.class);
+        prefs().edit().putString("LANG_SETTING", "ar").commit();
+        n = push(new RemoteMessage.Builder("app").addData("titleEn", "Renew").addData("titleAr", "جدد اشتراكك")
+                .addData("notify_type", "renew"));
+        assertEquals("جدد اشتراكك", n.extras.getString(Notification.EXTRA_TITLE));
+        waitForScreen(startMain("en", shadowOf(n.contentIntent).getSavedIntent()), RenewSubscription.class);
+    }
+
+    /** The message handed to the service the manifest registers for it; returns the notification it posts. */
+    private static Notification push(RemoteMessage.Builder message) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String service = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setPackage(app.getPackageName()), 0).serviceInfo.name;
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.cancelAll();
+        Robolectric.setupService(Class.forName(service).asSubclass(FirebaseMessagingService.class)).onMessageReceived(message.build());
+        return shadowOf(manager).getAllNotifications().get(0);
     }
 
     @Test
