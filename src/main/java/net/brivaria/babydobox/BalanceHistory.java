@@ -80,7 +80,7 @@ public class BalanceHistory extends Fragment {
         // API_TOKEN and SUM_POINT are read once per view creation, so later changes to them show
         // up only when the view is created again.
         api_token = sharedPrefs.getString(API_TOKEN, null);
-        sum_point = sharedPrefs.getString(SUM_POINT, null);
+        sum_point = sharedPrefs.getString(SUM_POINT, "");
         editor = sharedPrefs.edit();
         fragmentManager = getFragmentManager();
         initViews();
@@ -151,6 +151,7 @@ public class BalanceHistory extends Fragment {
 
     private void setupRecyclerView() {
         recyclerView = v.findViewById(R.id.rv_points);
+        arrayList.clear();
         adapter = new BalanceAdapter(ctx, arrayList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -183,7 +184,7 @@ public class BalanceHistory extends Fragment {
         StringRequest req = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Balance History API >>> " + response);
 
                 String errorMsg = "";
@@ -204,6 +205,9 @@ public class BalanceHistory extends Fragment {
                 }
 
 
+                if (obj == null) {
+                    return;
+                }
                 try {
                     // This "status" is a field in the JSON body. Volley sends HTTP error responses
                     // to the error listener instead of here.
@@ -242,8 +246,8 @@ public class BalanceHistory extends Fragment {
 
                                         BalanceDataModel model = new BalanceDataModel(id, user_id, operation, value, referral_number, created_at, description);
 
-                                        // Rows are appended to arrayList without clearing it
-                                        // first, in the server's array order.
+                                        // Rows are appended to arrayList, which is cleared when
+                                        // the view is set up, in the server's array order.
                                         arrayList.add(model);
 
                                         adapter.notifyDataSetChanged();
@@ -333,7 +337,7 @@ public class BalanceHistory extends Fragment {
         StringRequest req = new StringRequest(Request.Method.POST, uri, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Request Cash Back API >>> " + response);
 
                 String errorMsg = "";
@@ -347,6 +351,9 @@ public class BalanceHistory extends Fragment {
                 }
 
 
+                if (obj == null) {
+                    return;
+                }
                 try {
                     if (obj.getInt("status") == 200) {
 
