@@ -188,9 +188,9 @@ public class ChangePassword extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        // Hidden before parsing, so the dialog closes for both the success and the
+                        // Dismissed before parsing, so the dialog closes for both the success and the
                         // failure status.
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Change Password >>> " + response);
 
@@ -204,6 +204,10 @@ public class ChangePassword extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+
+                        if (response_object == null) {
+                            return;
                         }
 
                         try {
@@ -243,6 +247,8 @@ public class ChangePassword extends Fragment {
 
                 //This indicates that the reuest has either time out or there is no connection
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
 
