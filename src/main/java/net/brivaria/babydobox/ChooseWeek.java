@@ -227,6 +227,10 @@ public class ChooseWeek extends Fragment {
                             e.printStackTrace();
                         }
 
+                        if (response_object == null) {
+                            return;
+                        }
+
                         try {
                             if (response_object.getInt("status") == 200) {
 
@@ -280,10 +284,11 @@ public class ChooseWeek extends Fragment {
                                         }
                                     }
 
-                                    // The sum is divided by the number of rows in the array.
+                                    // The sum is divided by the number of rows loaded.
                                     // Averages 60 and 80 give 140 over 2 rows, 70.
-                                    for (ChooseWeekDataModel row : ChooseWeek.this.arrayList) row.setTotal_average(total_average / user_progress_array.length());
-                                    String new_calc_total_average  = String.valueOf(AppHelper.round((total_average / user_progress_array.length()),1));
+                                    int loaded_rows = Math.max(1, ChooseWeek.this.arrayList.size());
+                                    for (ChooseWeekDataModel row : ChooseWeek.this.arrayList) row.setTotal_average(total_average / loaded_rows);
+                                    String new_calc_total_average  = String.valueOf(AppHelper.round((total_average / loaded_rows),1));
                                     tv_total_progress_average.setText(new_calc_total_average + " / 100");
                                 }
 
@@ -311,6 +316,8 @@ public class ChooseWeek extends Fragment {
 
                 //This indicates that the reuest has either time out or there is no connection
                 Log.e("VOLLEY", error.toString());
+                pd.hide();
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
 
