@@ -69,8 +69,8 @@ public class ChooseWeekAdapter extends RecyclerView.Adapter<ChooseWeekAdapter.My
         //get all object at current position
         final ChooseWeekDataModel record = list.get(position);
 
-        // Arabic titles come from fixed strings for positions 0 to 4 only. The server's titleAr is
-        // not used for display.
+        // Arabic titles come from fixed strings for positions 0 to 4. Later rows show the server's
+        // titleAr.
         if (AppHelper.isAr(ctx)){
             if (position == 0){
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_1_progress));
@@ -85,6 +85,8 @@ public class ChooseWeekAdapter extends RecyclerView.Adapter<ChooseWeekAdapter.My
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_4_progress));
             }else if (position == 4){
                 holder.tv_title.setText(ctx.getResources().getString(R.string.week_5_progress));
+            }else {
+                holder.tv_title.setText(record.getTitleAr());
             }
 
         }else {
