@@ -327,6 +327,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
 
                     Log.d(DEBUGAPI, "arr_saved_selected_meals >>>" + Arrays.deepToString(arr_saved_selected_meals));
                     Log.d(DEBUGAPI, "arr_selected_meals >>>"+Arrays.deepToString(arr_selected_meals));
+                    if (arr_selected_meals == null) {
+                        return;
+                    }
                     int flag = 0;
                     // Counts meals whose item slot [2] is empty. The save request is sent only
                     // when every meal has an item picked; otherwise a toast asks for all meals.
@@ -394,7 +397,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            pd.hide();
+                            pd.dismiss();
 
                             Log.d(DEBUGAPI, "Get Meals List >>> " + response);
 
@@ -422,6 +425,8 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                                     // saved rows. All slots start null until an item is picked or
                                     // saved addons are copied in below.
                                     arr_selected_meals = new Object[meals.length()][4];
+                                    all_day_meals.clear();
+                                    counter = 0;
 
                                     for (int j = 0; j < meals.length(); j++) {
 
@@ -527,18 +532,18 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
 
                                                     String addon_selected = "0";
 
-                                                    // Every addon whose id appears in row j's saved
+                                                    // Every addon of the saved item whose id appears in row j's saved
                                                     // addon array is marked selected. It is also entered
-                                                    // in hashMap_selected_addons under meal + category +
-                                                    // item + addon id, which is what lets the addon
-                                                    // dialog show it checked later.
-                                                    if ((arr_saved_selected_meals != null) && (arr_saved_selected_meals.length == meals.length())) {
+                                                    // in hashMap_selected_addons under meal, category,
+                                                    // item and addon id joined by "_", which is what lets
+                                                    // the addon dialog show it checked later.
+                                                    if ((arr_saved_selected_meals != null) && (arr_saved_selected_meals.length == meals.length()) && selected_items.equalsIgnoreCase("1")) {
 
                                                         String[] arr_sel_addons = Arrays.copyOf( (String[])arr_saved_selected_meals[j][3],  ((String[]) arr_saved_selected_meals[j][3]).length, String[].class);
 
                                                         for (int z = 0; z < arr_sel_addons.length; z++) {
                                                             if (arr_sel_addons[z].equalsIgnoreCase(addon_id)) {
-                                                                hashMap_selected_addons.put((id_meal + categ_id + item_id + addon_id), (id_meal + categ_id + item_id + addon_id));
+                                                                hashMap_selected_addons.put((id_meal + "_" + categ_id + "_" + item_id + "_" + addon_id), (id_meal + "_" + categ_id + "_" + item_id + "_" + addon_id));
                                                                 Log.d(DEBUGAPI, "selected_addon >>>" + addon_id);
                                                                 addon_selected = "1";
                                                             }
@@ -574,7 +579,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                                     // by position. The meal, category and item slots are left as
                                     // they are.
                                     if (  isMealSelected != null && isMealSelected.equalsIgnoreCase("1") ){
-                                        for (int f=0; f<arr_saved_selected_meals.length;f++){
+                                        for (int f=0; f<arr_saved_selected_meals.length && f<arr_selected_meals.length;f++){
                                             arr_selected_meals[f][3] = arr_saved_selected_meals[f][3];
                                         }
                                     }
@@ -592,7 +597,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("VOLLEY", error.toString());
-                    pd.hide();
+                    pd.dismiss();
                 }
             }) {
                 @Override
@@ -645,7 +650,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d(DEBUGAPI, "Get Saved Meals List >>> " + response);
 
@@ -806,7 +811,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
+                pd.dismiss();
             }
         }) {
             @Override
@@ -1141,7 +1146,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
         String cur_meal_id = (String) selected_meal[0];
         String cur_category_id = (String) selected_meal[1];
         String cur_item_id = (String) selected_meal[2];
-        final String unique_id = (cur_meal_id+cur_category_id+cur_item_id);
+        final String unique_id = (cur_meal_id+"_"+cur_category_id+"_"+cur_item_id+"_");
 
         Log.d(DEBUGAPI,"inside addon dialog >>>");
         Log.d(DEBUGAPI,"total_no_addons >>>"+total_no_addons);
@@ -1183,7 +1188,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                         if (arr_selected_addons.length > 0){
 
                             arr_selected_addons[0] = miaArrayList.get(0).id;
-                            // Key and value are both meal id + category id + item id + addon id;
+                            // Key and value are both meal, category, item and addon id joined by "_";
                             // only membership matters.
                             hashMap_selected_addons.put((unique_id+miaArrayList.get(0).id),(unique_id+miaArrayList.get(0).id));
                         }
@@ -1696,7 +1701,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d(DEBUGAPI, "Save Item For Day API >>> " + response);
 
@@ -1741,7 +1746,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
+                pd.dismiss();
             }
         }) {
             @Override
@@ -1916,7 +1921,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
 
                         for (int j = 0; j < items.get(position).addons.size(); j++) {
 
-                            String unique_id = (items.get(position).meal_id+items.get(position).category_id+items.get(position).id+items.get(position).addons.get(j).getId());
+                            String unique_id = (items.get(position).meal_id+"_"+items.get(position).category_id+"_"+items.get(position).id+"_"+items.get(position).addons.get(j).getId());
                             hashMap_selected_addons.remove(unique_id);
 
                             items.get(position).addons.get(j).setSelected("0");
