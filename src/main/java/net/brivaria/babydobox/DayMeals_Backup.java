@@ -354,6 +354,11 @@ public class DayMeals_Backup extends Fragment {
                 public void onClick(View view) {
 
 
+                    if (arr_selected_meals == null) {
+                        Toast.makeText(getActivity(), (ctx).getResources().getString(R.string.select_all_meals), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+
                     int blank_counter = 0;
 
                     Log.d("DEBUGAPI", "arr_saved_selected_meals >>>" + Arrays.deepToString(arr_saved_selected_meals));
@@ -398,7 +403,7 @@ public class DayMeals_Backup extends Fragment {
     private void call_api_get_meals_list() throws JSONException {
 
 
-        // The spinner can be cancelled by the user, and each response or error handler hides it.
+        // The spinner can be cancelled by the user, and each response or error handler dismisses it.
         pd = new ProgressDialog(getActivity());
         pd.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
         pd.setMessage(ctx.getString(R.string.processing_wait));
@@ -431,7 +436,7 @@ public class DayMeals_Backup extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Get Meals List >>> " + response);
                 JSONObject jsonObject = null, jsonObject_meal, jsonObject_meal_categories, jsonObject_meal_items, jsonObject_pivot, jsonObject_meal_addons;
                 JSONArray jsonArray_meal_categories, jsonArray_meal_items, jsonArray_meal_addons;
@@ -594,11 +599,11 @@ public class DayMeals_Backup extends Fragment {
                                                     if (temp_saved_addons[x].equalsIgnoreCase(addon_id)) {
 
                                                         // The key and the value are both meal id + category
-                                                        // id + item id + addon id, concatenated with no
-                                                        // separator, for example "3" + "12" + "40" + "7" =
-                                                        // "312407". openFoodAddOnDialog rebuilds the same
+                                                        // id + item id + addon id, joined by "_", for
+                                                        // example "3" + "12" + "40" + "7" gives
+                                                        // "3_12_40_7". openFoodAddOnDialog rebuilds the same
                                                         // string to decide which checkboxes start checked.
-                                                        hashMap_selected_addons.put(id + cat_id + item_id + addon_id, id + cat_id + item_id + addon_id);
+                                                        hashMap_selected_addons.put(id + "_" + cat_id + "_" + item_id + "_" + addon_id, id + "_" + cat_id + "_" + item_id + "_" + addon_id);
                                                         Log.d("DEBUGAPI", "selected_addon >>>" + addon_id);
 
                                                         selected_addons = "1";
@@ -651,6 +656,16 @@ public class DayMeals_Backup extends Fragment {
                         // sends them.
                         if (isMealSelected != null && isMealSelected.equalsIgnoreCase("1")) {
                             for (int i = 0; i < arr_saved_selected_meals.length; i++) {
+                                // The saved item's ids are set too, so the meal counts as selected even when its page is never built.
+                                for (MealCategories saved_cat : all_day_meals.get(i).categories) {
+                                    for (MealCategoryItems saved_item : saved_cat.items) {
+                                        if (saved_cat.getSelected().equalsIgnoreCase("1") && saved_item.getSelected().equalsIgnoreCase("1")) {
+                                            arr_selected_meals[i][0] = saved_item.meal_id;
+                                            arr_selected_meals[i][1] = saved_item.category_id;
+                                            arr_selected_meals[i][2] = saved_item.id;
+                                        }
+                                    }
+                                }
                                 arr_selected_meals[i][3] = arr_saved_selected_meals[i][3];
                             }
                         }
@@ -671,7 +686,7 @@ public class DayMeals_Backup extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
+                pd.dismiss();
             }
         }
 
@@ -728,7 +743,7 @@ public class DayMeals_Backup extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Get Saved Meals List >>> " + response);
                 JSONObject jsonObject = null, jsonObject_meal_categories = null, jsonObject_meal_items, jsonObject_meal_addons;
                 JSONArray jsonArray_meal_categories, jsonArray_meal_items, jsonArray_meal_addons;
@@ -911,7 +926,7 @@ public class DayMeals_Backup extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
+                pd.dismiss();
             }
         }
 
@@ -1023,8 +1038,9 @@ public class DayMeals_Backup extends Fragment {
 
 
         // A captured copy for the listener. It is -1 when no item was pre-selected, otherwise the
-        // saved item's page position. It is applied to whichever category is later tapped.
+        // saved item's page position. It is applied only when the saved item's category is tapped.
         int finalItem_count = item_count;
+        String finalSelected_category_id = selected_category_id;
         mealCategoriesAdapter = new MealCategoriesAdapter(getActivity(), subset_mealCategories, selected_category_id, new MealCategoriesAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, MealCategories categories) {
@@ -1037,7 +1053,9 @@ public class DayMeals_Backup extends Fragment {
                 viewPagers.get(categories.meal_count).setAdapter(itemsAdapter);
 
 
-                viewPagers.get(categories.meal_count).setCurrentItem(finalItem_count);
+                if (categories.getId().equalsIgnoreCase(finalSelected_category_id)) {
+                    viewPagers.get(categories.meal_count).setCurrentItem(finalItem_count);
+                }
 
 
             }
@@ -1127,10 +1145,9 @@ public class DayMeals_Backup extends Fragment {
             final LinearLayout rootView2 = (LinearLayout) LayoutInflater.from(getActivity())
                     .inflate(R.layout.select_meal_view_pager_item, container, false);
 
-            // The page id is meal_index + position. For example, meal 2, page 3 gives id 5, and
-            // meal 4, page 1 gives 5 too. Both maps below are keyed by this id, so a page
-            // instantiated later replaces the earlier entry with the same id.
-            rootView2.setId(meal_index + position);
+            // The page id is meal_index * 1000 + position, so no two pages share one. Both maps
+            // below are keyed by this id.
+            rootView2.setId(meal_index * 1000 + position);
 
             // These two maps let onActivityResult find this page's rating bar and the item list
             // behind it from the rb_id passed to the rate screen.
@@ -1184,6 +1201,7 @@ public class DayMeals_Backup extends Fragment {
 
                 String str_category_id = items.get(position).category_id;
                 String str_item_id = items.get(position).id;
+                System.arraycopy(arr_selected_meals[meal_index], 0, selected_meal, 0, selected_meal.length);
 
 
                 btn_select.setText(ctx.getResources().getText(R.string.selected));
@@ -1211,8 +1229,10 @@ public class DayMeals_Backup extends Fragment {
 
 
             // This is a one-element array so the click listener can change it. 0 means this page's
-            // item is not selected and 1 means it is. The toggle is per page.
-            int[] click_counter = {0};
+            // item is not selected and 1 means it is. The toggle is per page and starts from the row.
+            int[] click_counter = {(arr_selected_meals.length > meal_index && arr_selected_meals[meal_index][0] == items.get(position).meal_id
+                    && arr_selected_meals[meal_index][1] == items.get(position).category_id
+                    && arr_selected_meals[meal_index][2] == items.get(position).id) ? 1 : 0};
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1276,7 +1296,7 @@ public class DayMeals_Backup extends Fragment {
                         arr_selected_meals[meal_index] = selected_meal;
                         String addon_id = "";
                         for (int g = 0; g < items.get(position).addons.size(); g++) {
-                            addon_id = items.get(position).meal_id + items.get(position).category_id + items.get(position).id + items.get(position).addons.get(g).getId();
+                            addon_id = items.get(position).meal_id + "_" + items.get(position).category_id + "_" + items.get(position).id + "_" + items.get(position).addons.get(g).getId();
                             hashMap_selected_addons.remove(addon_id);
                             items.get(position).addons.get(g).setSelected("0");
                         }
@@ -1296,12 +1316,12 @@ public class DayMeals_Backup extends Fragment {
             btn_select.setOnClickListener(onClickListener);
 
 
-            // In saved mode, the page whose item id equals the saved item of this meal is selected
-            // by simulating a tap on its button. The saved addon ids are copied into the row only
+            // In saved mode, the page whose item id equals the saved item of this meal is selected,
+            // when not already, by simulating a tap on its button. The saved addon ids are copied into the row only
             // after that click. The order matters: the click replaces the row with selected_meal,
             // whose column 3 starts null, so copying first would lose the addons.
             if (isMealSelected != null && isMealSelected.equalsIgnoreCase("1") && saved_item_idexes.length == arr_selected_meals.length
-                    && items.get(position).id.equalsIgnoreCase(saved_item_idexes[meal_index])) {
+                    && items.get(position).id.equalsIgnoreCase(saved_item_idexes[meal_index]) && click_counter[0] == 0) {
                 // performClick runs the same listener as a real tap, so the blocking rule and the
                 // row update apply unchanged.
                 btn_select.performClick();
@@ -1554,15 +1574,18 @@ public class DayMeals_Backup extends Fragment {
         int total_no_addons = addons.size();
 
         // A fresh 8-slot array is made on each open. Slot n holds the id of addon n, or "" after
-        // unchecking. Existing row addons are copied in by index, so an array longer than 8 would
-        // not fit.
+        // unchecking. Existing row addons are placed in the slot of the addon with the same id.
         arr_selected_addons = new String[8];
         // The row's current addons, which may be null when none are chosen yet.
         arr_temp_selected_addons = (String[]) arr_selected_meals[meal_count][3];
 
         if(arr_temp_selected_addons!=null){
             for (int v=0;v<arr_temp_selected_addons.length;v++){
-                arr_selected_addons[v]=arr_temp_selected_addons[v];
+                for (int a = 0; a < addons.size() && a < arr_selected_addons.length; a++) {
+                    if (addons.get(a).id.equalsIgnoreCase(arr_temp_selected_addons[v])) {
+                        arr_selected_addons[a]=arr_temp_selected_addons[v];
+                    }
+                }
             }
         }
 
@@ -1574,9 +1597,9 @@ public class DayMeals_Backup extends Fragment {
 
 
         // This prefix plus an addon id is the key format for hashMap_selected_addons, for example
-        // meal "3", category "12", item "40", addon "7" gives "312407". It must stay identical to
+        // meal "3", category "12", item "40", addon "7" gives "3_12_40_7". It must stay identical to
         // the key built while parsing the meal list, or pre-selected addons lose their checkmark.
-        String selected_addon_hash = cur_meal_id + cur_category_id + cur_item_id;
+        String selected_addon_hash = cur_meal_id + "_" + cur_category_id + "_" + cur_item_id + "_";
         Log.d("DEBUGAPI", "inside addon dialog >>>");
         Log.d("DEBUGAPI", "total_no_addons >>>" + total_no_addons);
         Log.d("DEBUGAPI", "cur_meal_id >>>" + cur_meal_id);
@@ -1609,7 +1632,7 @@ public class DayMeals_Backup extends Fragment {
 
 
             // Each slot keeps its own toggle state for the life of this dialog.
-            int[] flag_selection = {0};
+            int[] flag_selection = {hashMap_selected_addons.containsKey(selected_addon_hash + addons.get(0).id) ? 1 : 0};
 
 
             String unique_id = selected_addon_hash;
@@ -1682,7 +1705,7 @@ public class DayMeals_Backup extends Fragment {
                 tv_addon_2.setText(addons.get(1).titleEn);
             }
 
-            int[] flag_selection = {0};
+            int[] flag_selection = {hashMap_selected_addons.containsKey(selected_addon_hash + addons.get(1).id) ? 1 : 0};
 
             String unique_id = selected_addon_hash;
             ll_addon_2.setOnClickListener(new View.OnClickListener() {
@@ -1754,7 +1777,7 @@ public class DayMeals_Backup extends Fragment {
             }
 
 
-            int[] flag_selection = {0};
+            int[] flag_selection = {hashMap_selected_addons.containsKey(selected_addon_hash + addons.get(2).id) ? 1 : 0};
 
             String unique_id = selected_addon_hash;
             ll_addon_3.setOnClickListener(new View.OnClickListener() {
@@ -1772,6 +1795,7 @@ public class DayMeals_Backup extends Fragment {
 
                             hashMap_selected_addons.put(unique_id + addons.get(2).id, unique_id + addons.get(2).id);
                         }
+                        addons.get(2).setSelected("1");
 
                     } else {
                         iv_addon_3_radiobtn.setImageResource(R.drawable.ic_uncheck);
@@ -1780,6 +1804,7 @@ public class DayMeals_Backup extends Fragment {
                             arr_selected_addons[2] = "";
                             hashMap_selected_addons.remove(unique_id + addons.get(2).id);
                         }
+                        addons.get(2).setSelected("0");
 
                     }
                 }
@@ -1826,7 +1851,7 @@ public class DayMeals_Backup extends Fragment {
             }
 
 
-            int[] flag_selection = {0};
+            int[] flag_selection = {hashMap_selected_addons.containsKey(selected_addon_hash + addons.get(3).id) ? 1 : 0};
 
             String unique_id = selected_addon_hash;
             ll_addon_4.setOnClickListener(new View.OnClickListener() {
@@ -1844,6 +1869,7 @@ public class DayMeals_Backup extends Fragment {
 
                             hashMap_selected_addons.put(unique_id + addons.get(3).id, unique_id + addons.get(3).id);
                         }
+                        addons.get(3).setSelected("1");
 
                     } else {
                         iv_addon_4_radiobtn.setImageResource(R.drawable.ic_uncheck);
@@ -1852,6 +1878,7 @@ public class DayMeals_Backup extends Fragment {
                             arr_selected_addons[3] = "";
                             hashMap_selected_addons.remove(unique_id + addons.get(3).id);
                         }
+                        addons.get(3).setSelected("0");
 
                     }
                 }
@@ -1895,7 +1922,7 @@ public class DayMeals_Backup extends Fragment {
             }
 
 
-            int[] flag_selection = {0};
+            int[] flag_selection = {hashMap_selected_addons.containsKey(selected_addon_hash + addons.get(4).id) ? 1 : 0};
 
             String unique_id = selected_addon_hash;
             ll_addon_5.setOnClickListener(new View.OnClickListener() {
@@ -1913,6 +1940,7 @@ public class DayMeals_Backup extends Fragment {
 
                             hashMap_selected_addons.put(unique_id + addons.get(4).id, unique_id + addons.get(4).id);
                         }
+                        addons.get(4).setSelected("1");
 
                     } else {
                         iv_addon_5_radiobtn.setImageResource(R.drawable.ic_uncheck);
@@ -1921,6 +1949,7 @@ public class DayMeals_Backup extends Fragment {
                             arr_selected_addons[4] = "";
                             hashMap_selected_addons.remove(unique_id + addons.get(4).id);
                         }
+                        addons.get(4).setSelected("0");
 
                     }
                 }
@@ -1965,7 +1994,7 @@ public class DayMeals_Backup extends Fragment {
             }
 
 
-            int[] flag_selection = {0};
+            int[] flag_selection = {hashMap_selected_addons.containsKey(selected_addon_hash + addons.get(5).id) ? 1 : 0};
 
             String unique_id = selected_addon_hash;
             ll_addon_6.setOnClickListener(new View.OnClickListener() {
@@ -1983,6 +2012,7 @@ public class DayMeals_Backup extends Fragment {
 
                             hashMap_selected_addons.put(unique_id + addons.get(5).id, unique_id + addons.get(5).id);
                         }
+                        addons.get(5).setSelected("1");
 
                     } else {
                         iv_addon_6_radiobtn.setImageResource(R.drawable.ic_uncheck);
@@ -1991,6 +2021,7 @@ public class DayMeals_Backup extends Fragment {
                             arr_selected_addons[5] = "";
                             hashMap_selected_addons.remove(unique_id + addons.get(5).id);
                         }
+                        addons.get(5).setSelected("0");
 
                     }
                 }
@@ -2247,7 +2278,7 @@ public class DayMeals_Backup extends Fragment {
             public void onResponse(String response) {
                 // The spinner is hidden before the response is parsed, so a parse failure does not
                 // leave it showing.
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Save Item For Day API >>> " + response);
                 JSONObject jsonObject = null;
                 String message = "";
@@ -2302,6 +2333,8 @@ public class DayMeals_Backup extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }
 
