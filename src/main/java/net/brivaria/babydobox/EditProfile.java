@@ -864,6 +864,7 @@ public class EditProfile extends Fragment {
                 et_floor_weekend.setVisibility(View.VISIBLE);
                 et_house_weekend.setVisibility(View.VISIBLE);
                 et_mobile_weekend.setVisibility(View.VISIBLE);
+                et_name_weekend.setVisibility(View.VISIBLE);
                 et_street_weekend.setVisibility(View.VISIBLE);
                 ss_areas_weekend.setVisibility(View.VISIBLE);
 
@@ -909,7 +910,7 @@ public class EditProfile extends Fragment {
             @Override
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
-                pd.hide();
+                pd.dismiss();
                 JSONObject jObj = null;
                 String message = "";
                 try {
@@ -1531,7 +1532,7 @@ public class EditProfile extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, json_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Update Personal Info API >>> " + response);
                 JSONObject jObj = null;
                 String message = "";
@@ -1603,6 +1604,8 @@ public class EditProfile extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1658,7 +1661,7 @@ public class EditProfile extends Fragment {
 
         JSONObject jsonBody = new JSONObject();
         jsonBody.put("api_token", api_token);
-        jsonBody.put("fullname", name_weekday);// weekdays
+        jsonBody.put("fullname", name_weekend);// weekend
         jsonBody.put("phone", mobile_weekend);
         jsonBody.put("area", area_weekend_id); // weekend
         jsonBody.put("block", block_weekend);
@@ -1684,7 +1687,7 @@ public class EditProfile extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, updateMetaUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Update Meta API >>> " + response);
                 JSONObject jObj = null;
                 String message = "";
@@ -1777,6 +1780,8 @@ public class EditProfile extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -162,6 +162,8 @@ public class ProfileJobsTest extends AppTestCase {
         type(a, R.id.et_street_weekday, "Tunis St");
         type(a, R.id.et_house_weekday, "12");
         click(a, R.id.tv_weekend_toggle);
+        assertTrue(a.findViewById(R.id.et_name_weekend).isShown());
+        type(a, R.id.et_name_weekend, "Mona Home");
         pickArea(a, R.id.ss_areas_weekend, "Salmiya");
         type(a, R.id.et_mobile_weekend, "55009922");
         type(a, R.id.et_block_weekend, "10");
@@ -172,8 +174,8 @@ public class ProfileJobsTest extends AppTestCase {
 
         JSONObject user = account();
         assertEquals("Mona|mona@mail.example|70|165|Female|1990-03-05", fields(user, "username email weight height sex dob"));
-        assertEquals("2|Mona Ali|55009911|4|Tunis St|12|1|55009922|10|Salem St|7|0", fields(user, "area_work_id fullname_work "
-                + "phone_work block_work street_work house_number_work area_id phone block street house_number is_weekend_address_same"));
+        assertEquals("2|Mona Ali|55009911|4|Tunis St|12|1|Mona Home|55009922|10|Salem St|7|0", fields(user, "area_work_id fullname_work "
+                + "phone_work block_work street_work house_number_work area_id fullname phone block street house_number is_weekend_address_same"));
 
         openEditProfile(a);
         assertEquals("Mona|mona@mail.example|70|Tunis St|Salem St", text(a, R.id.et_username) + "|" + text(a, R.id.et_email)
