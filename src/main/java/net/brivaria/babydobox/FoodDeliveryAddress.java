@@ -976,6 +976,7 @@ public class FoodDeliveryAddress extends Fragment {
             et_floor_weekend.setVisibility(View.VISIBLE);
             et_house_weekend.setVisibility(View.VISIBLE);
             et_mobile_weekend.setVisibility(View.VISIBLE);
+            et_name_weekend.setVisibility(View.VISIBLE);
             et_street_weekend.setVisibility(View.VISIBLE);
             ss_areas_weekend.setVisibility(View.VISIBLE);
 
@@ -1880,7 +1881,7 @@ public class FoodDeliveryAddress extends Fragment {
         jsonBody.put("fcm_token", fcm_token);
 
 
-        jsonBody.put("fullname", name_weekday);
+        jsonBody.put("fullname", name_weekend);
         // Plain keys carry the weekend address and *_work keys the weekday address, matching the
         // profile mapping in onCreateView.
         jsonBody.put("phone", mobile_weekend);
@@ -1945,7 +1946,7 @@ public class FoodDeliveryAddress extends Fragment {
                             e1.printStackTrace();
                         }
                         try {
-                            if (jObject.getInt("status") == 200) {
+                            if (jObject != null && jObject.getInt("status") == 200) {
 
                                 Log.d("DEBUGAPI", "200 status  >>> ");
 
@@ -2455,7 +2456,7 @@ public class FoodDeliveryAddress extends Fragment {
 
         JSONObject jsonBody = new JSONObject();
         jsonBody.put("api_token", api_token);
-        jsonBody.put("fullname", name_weekday);
+        jsonBody.put("fullname", name_weekend);
         jsonBody.put("phone", mobile_weekend);
         jsonBody.put("area", area_weekend_id);
         jsonBody.put("block", block_weekend);
@@ -2859,7 +2860,7 @@ public class FoodDeliveryAddress extends Fragment {
                         }
 
                         try {
-                            if (jObject.getInt("status") == 200) {
+                            if (jObject != null && jObject.getInt("status") == 200) {
 
                                 Toast.makeText(getActivity(), message,
                                         Toast.LENGTH_LONG).show();
