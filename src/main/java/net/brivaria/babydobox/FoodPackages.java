@@ -101,6 +101,7 @@ public class FoodPackages extends Fragment implements
     private String screen;
     private LinearLayout ll_menu_root_1;
     private FrameLayout fl_drawer;
+    private FragmentManager.OnBackStackChangedListener onBackStackChangedListener;
     /**
      * These lists and maps are static, so they outlive this fragment and are shared by every
      * instance. A later put under the same key replaces the earlier value.
@@ -169,6 +170,15 @@ public class FoodPackages extends Fragment implements
             ll_menu_root_1 = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root_1);
             fl_drawer.setVisibility(View.GONE);
             ll_menu_root_1.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (onBackStackChangedListener != null && fragmentManager != null) {
+            fragmentManager.removeOnBackStackChangedListener(onBackStackChangedListener);
+            onBackStackChangedListener = null;
         }
     }
 
@@ -270,7 +280,7 @@ public class FoodPackages extends Fragment implements
         // A new listener is registered on every initViews call. flag_call_once lets only the first
         // back stack change reset the toolbar title. setupMealPackSearchableSpinner sets it back
         // to 0 to allow one more reset.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        onBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
@@ -288,7 +298,8 @@ public class FoodPackages extends Fragment implements
                     }
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
     }
     // =========================================================
     private void openHelpMeSelectPackageFragment() {
@@ -499,8 +510,7 @@ public class FoodPackages extends Fragment implements
     }
     // =========================================================
     private void call_api_packages() throws JSONException {
-        // The spinner is hidden only in the success handler. After a network error it stays
-        // visible.
+        // The spinner is hidden in both the success and the error handler.
         ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.spin_kit);
         Circle circleDrawable = new Circle();
         progressBar.setIndeterminateDrawable(circleDrawable);
@@ -547,6 +557,8 @@ public class FoodPackages extends Fragment implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -730,10 +742,10 @@ public class FoodPackages extends Fragment implements
                     if(fastweightloss.equalsIgnoreCase("fastweightloss"))
                     {
                         list.add(data);
-                        adapter.notifyItemInserted(i);
+                        adapter.notifyItemInserted(list.size() - 1);
                     }else{
                         list2.add(data);
-                        adapter2.notifyItemInserted(i);
+                        adapter2.notifyItemInserted(list2.size() - 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -942,9 +954,9 @@ public class FoodPackages extends Fragment implements
         if (context.equalsIgnoreCase("RenewSamePackage")) {
             int i=0;
             for(String str : list_meal_duration) {
-                // The saved duration is compared with the full spinner label. Position 0 is
-                // posted, as for the pack spinner.
-                if (str.equalsIgnoreCase(curMealPackDuration)) {
+                // The saved duration title is compared with the title part of the spinner label.
+                // Position 0 is posted, as for the pack spinner.
+                if (str.startsWith(curMealPackDuration + " - KD")) {
                     if (i == 0)
                         ss_meal_duration.post(new Runnable() {
                             public void run() {
