@@ -115,7 +115,7 @@ public class FoodPackagesAdapter extends RecyclerView.Adapter<FoodPackagesAdapte
         holder.tv_duration_1.setTextColor(secondCardColor);
         holder.tv_duration_2.setTextColor(secondCardColor);
 
-        // With no durations, slot 1 is left untouched and keeps the text and visibility from the
+        // With no durations, slot 1 is cleared so it does not keep the text and visibility from the
         // item this holder showed before.
         if(record.package_durations.size() > 0) {
             AppHelper.setTextWithCurrency(mContext, holder.tv_price_1, record.package_durations.get(0).price);
@@ -128,12 +128,16 @@ public class FoodPackagesAdapter extends RecyclerView.Adapter<FoodPackagesAdapte
                 holder.fl_price_1.setVisibility(View.GONE);
             else
                 holder.fl_price_1.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_price_1.setText("");
+            holder.tv_price_after_discount_1.setText("");
+            holder.tv_duration_1.setText("");
+            holder.fl_price_1.setVisibility(View.GONE);
         }
-        // Slot 2 is filled only when there are at least two durations. Otherwise it keeps the
-        // recycled holder's previous state.
+        // Slot 2 is filled only when there are at least two durations. Otherwise it is cleared.
         if(record.package_durations.size() > 1) {
             // packages 51 and 52 show their third duration in the second slot
-            if(record.id.equalsIgnoreCase("51") || record.id.equalsIgnoreCase("52")){
+            if((record.id.equalsIgnoreCase("51") || record.id.equalsIgnoreCase("52")) && record.package_durations.size() > 2){
                 AppHelper.setTextWithCurrency(mContext, holder.tv_price_2, record.package_durations.get(2).price);
                 holder.tv_price_after_discount_2.setText(record.package_durations.get(2).price_after_discount);
                 holder.tv_duration_2.setText(record.package_durations.get(2).count_day);
@@ -151,6 +155,11 @@ public class FoodPackagesAdapter extends RecyclerView.Adapter<FoodPackagesAdapte
                 else
                     holder.fl_price_2.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.tv_price_2.setText("");
+            holder.tv_price_after_discount_2.setText("");
+            holder.tv_duration_2.setText("");
+            holder.fl_price_2.setVisibility(View.GONE);
         }
 
         // The title language follows AppHelper.isAr. There is no fallback to the other language
