@@ -361,7 +361,7 @@ public class FreezeSubscription extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Freeze Days API>>> " + response);
                 JSONObject obj = null;
                 String displayMsg = "";
@@ -377,7 +377,7 @@ public class FreezeSubscription extends Fragment {
                 try {
                     // Success is judged by the "status" field in the body, not by the HTTP code.
                     // Any other value shows the server message.
-                    if (obj.getInt("status") == 200) {
+                    if (obj != null && obj.getInt("status") == 200) {
                         // Arabic users see a local string, and others see the server's message.
                         if (AppHelper.isAr(ctx)) {
                             Toast.makeText(getActivity(), ctx.getResources().getString(R.string.freeze_success), Toast.LENGTH_LONG).show();
@@ -413,8 +413,10 @@ public class FreezeSubscription extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP errors are only logged.
+                // Network and HTTP errors close the spinner and are shown to the user.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -474,7 +476,7 @@ public class FreezeSubscription extends Fragment {
                 }
                 try {
                     // As with freezing, only a "status" of 200 in the body counts as success.
-                    if (obj.getInt("status") == 200) {
+                    if (obj != null && obj.getInt("status") == 200) {
                         if (AppHelper.isAr(ctx)) {
                             Toast.makeText(getActivity(), ctx.getResources().getString(R.string.freeze_cancel_success), Toast.LENGTH_LONG).show();
                         } else {
@@ -509,6 +511,8 @@ public class FreezeSubscription extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
