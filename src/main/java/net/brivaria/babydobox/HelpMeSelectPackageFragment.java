@@ -348,6 +348,9 @@ public class HelpMeSelectPackageFragment extends Fragment{
      * either add the next card or settle on a package.
      */
     private void add_question_card(final int position) {
+        DietPurpose purpose = flag_diet_purpose == 0 ? DietPurpose_Gradual_Weight_Loss
+                : flag_diet_purpose == 1 ? DietPurpose_Fast_Weight_Loss : DietPurpose_Weight_Gain;
+        if (purpose == null) return;
         card_counter++;
         final View view = View.inflate(getActivity(), R.layout.question_card, null);
         ll_questions_container.addView(view);
@@ -375,16 +378,16 @@ public class HelpMeSelectPackageFragment extends Fragment{
         if (flag_diet_purpose == 0){
             ArrayList<String> keys = DietPurpose_Gradual_Weight_Loss.questions_keys;
             String key = keys.get(this.counter);
-            questions_count = DietPurpose_Gradual_Weight_Loss.questions_keys.size();
+            questions_count = DietPurpose_Gradual_Weight_Loss.guestion_packages.size();
             questionPackages = DietPurpose_Gradual_Weight_Loss.guestion_packages.get(this.counter);
 
         }else if (flag_diet_purpose == 1){
             ArrayList<String> keys = DietPurpose_Fast_Weight_Loss.questions_keys;
             String key = keys.get(this.counter);
-            questions_count = DietPurpose_Fast_Weight_Loss.questions_keys.size();
+            questions_count = DietPurpose_Fast_Weight_Loss.guestion_packages.size();
             questionPackages = DietPurpose_Fast_Weight_Loss.guestion_packages.get(this.counter);
         }else if (flag_diet_purpose == 2){
-            questions_count = DietPurpose_Weight_Gain.questions_keys.size();
+            questions_count = DietPurpose_Weight_Gain.guestion_packages.size();
             questionPackages = DietPurpose_Weight_Gain.guestion_packages.get(this.counter);
         }
 
@@ -418,6 +421,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
                 // package and questions remain. For example, with 3 questions, answering card 0
                 // where "no" has 2 packages: counter is 1 and 3 > 1, so card 1 is added.
                 toggle_radio_button_selection(iv_no,iv_yes,tv_no,tv_yes,ll_no,ll_yes);
+                remove_all_next_questions(view.getId());
 
 //                IF NO HAS MORE THAN ONE PACKAGE AND CARDS ARE LEFT #call the next Question
                 if (no_packages_count >1 &&  questions_count > counter ){
@@ -438,6 +442,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 toggle_radio_button_selection(iv_yes,iv_no,tv_yes,tv_no,ll_yes,ll_no);
+                remove_all_next_questions(view.getId());
 
 //                IF YES HAS MORE THAN ONE PACKAGE AND CARDS ARE LEFT #call the next Question
                 if (yes_packages_count >1 &&  questions_count > counter ){
@@ -459,6 +464,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 toggle_radio_button_selection(iv_no,iv_yes,tv_no,tv_yes,ll_no,ll_yes);
+                remove_all_next_questions(view.getId());
 
 //                IF NO HAS MORE THAN ONE PACKAGE AND CARDS ARE LEFT #call the next Question
                 if (no_packages_count >1 &&  questions_count > counter ){
@@ -479,6 +485,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 toggle_radio_button_selection(iv_yes,iv_no,tv_yes,tv_no,ll_yes,ll_no);
+                remove_all_next_questions(view.getId());
 //                IF YES HAS MORE THAN ONE PACKAGE AND CARDS ARE LEFT #call the next Question
                 if (yes_packages_count >1 &&  questions_count > counter ){
                     add_question_card(counter);
@@ -499,6 +506,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 toggle_radio_button_selection(iv_no,iv_yes,tv_no,tv_yes,ll_no,ll_yes);
+                remove_all_next_questions(view.getId());
 
 //                IF NO HAS MORE THAN ONE PACKAGE AND CARDS ARE LEFT #call the next Question
                 if (no_packages_count >1 &&  questions_count > counter ){
@@ -519,6 +527,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 toggle_radio_button_selection(iv_yes,iv_no,tv_yes,tv_no,ll_yes,ll_no);
+                remove_all_next_questions(view.getId());
 
 //                IF YES HAS MORE THAN ONE PACKAGE AND CARDS ARE LEFT #call the next Question
                 if (yes_packages_count >1 &&  questions_count > counter ){
@@ -621,15 +630,16 @@ public class HelpMeSelectPackageFragment extends Fragment{
         StringRequest request = new StringRequest(Request.Method.GET, json_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Runs only on a successful HTTP response. The error listener below only logs and
-                // does not touch the dialog.
-                pd.hide();
+                // Runs only on a successful HTTP response. The error listener below closes the
+                // dialog on failure.
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Help Me Select Package API >>> " + response);
                 JSONObject jsonResponseObject = null;
                 try {
                     jsonResponseObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 String msg = "";
                 try {
@@ -668,7 +678,8 @@ public class HelpMeSelectPackageFragment extends Fragment{
 
                     } else {
                         // msg stays "" when the response has no message.
-                        Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {
@@ -678,6 +689,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.dismiss();
                 Log.e("VOLLEY", error.toString());
             }
         }) {
