@@ -247,7 +247,7 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                                     break;
                                 case BITMAP:
                                     homeImage.setImageBitmap(((WheelBitmapSection) wheelSection).getBitmap());
-                                    final int inversedBitmapColor = ~calculateBrightnessEstimate(((WheelBitmapSection) wheelSection).getBitmap(), 10);
+                                    final int inversedBitmapColor = 255 - calculateBrightnessEstimate(((WheelBitmapSection) wheelSection).getBitmap(), 10);
                                     homeText.setTextColor(Color.rgb(inversedBitmapColor, inversedBitmapColor, inversedBitmapColor));
                                     break;
                                 case DRAWABLE:
@@ -261,7 +261,7 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                                 case COLOR:
                                     homeImage.setImageDrawable(null);
                                     homeImage.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), ((WheelColorSection) wheelSection).getColor()));
-                                    final int inversedWheelColor = ~calculateBrightnessEstimate(((WheelColorSection) wheelSection).getColor());
+                                    final int inversedWheelColor = 255 - calculateBrightnessEstimate(ContextCompat.getColor(getApplicationContext(), ((WheelColorSection) wheelSection).getColor()));
                                     homeText.setTextColor(Color.rgb(inversedWheelColor, inversedWheelColor, inversedWheelColor));
                                     break;
                                 default:
@@ -456,6 +456,14 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
+                                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                    count++;
+                                                    if (count == len) {
+                                                        setupSpinningWheel();
+                                                    }
+                                                }
+
+                                                @Override
                                                 public void onLoadCleared(@Nullable Drawable placeholder) {
                                                 }
                                             });
@@ -473,6 +481,8 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(LuckyWinnerSpinnerActivity.this, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -547,6 +557,7 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pd.dismiss();
                         Log.e("VOLLEY", error.toString());
                     }
                 }
