@@ -24,7 +24,7 @@ import nl.psdcompany.duonavigationdrawer.widgets.DuoDrawerToggle;
 
 /**
  * Host activity. It picks the first content fragment from intent extras, a saved payment URL or
- * the login state. It always adds the menu fragment and sets up the drawer.
+ * the login state. It adds the menu fragment on first creation and sets up the drawer.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putString("payurl", payment_url);
             AppHelper.goToScreen(MainActivity.this, new PaymentFragment(), bundle);
-        } else {
+        } else if (savedInstanceState == null) {
             if (logged_in_status == 1) {
                 getSupportFragmentManager().beginTransaction().add(R.id.content_container,
                         new QuickView()).commit();
@@ -127,9 +127,10 @@ public class MainActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().add(R.id.content_container, new MainFragment()).commit();
             }
         }
-        // The menu fragment is added on every path, independent of the content fragment chosen
-        // above.
-        getSupportFragmentManager().beginTransaction().add(R.id.menu_container, new MenuFragment()).commit();
+        // The menu fragment is added on every path of a first creation, independent of the
+        // content fragment chosen above. On recreation the restored one is kept.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.menu_container, new MenuFragment()).commit();
         // Initialize the views
         drawer_button = (FrameLayout) findViewById(R.id.fl_drawer);
         drawerLayout = (DuoDrawerLayout) findViewById(R.id.drawer);

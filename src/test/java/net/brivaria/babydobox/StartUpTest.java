@@ -6,10 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Start-up as a user goes through it: the launcher, a language, the main screen in that language. */
 public class StartUpTest extends AppTestCase {
@@ -36,6 +44,18 @@ public class StartUpTest extends AppTestCase {
         assertEquals("Browse packages", text(main, R.id.btn_action));
         tapDrawerRow(main, 4);   // "more"
         assertEquals("العربية", drawerRow(main, 10).getText().toString());   // the row names the other language
+    }
+
+    @Test
+    public void turnedTheMainScreenIsMadeAgainWithOneScreenAndOneMenu() {
+        prefs().edit().putString("LANG_SETTING", "en").commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForScreen(main.get(), MainFragment.class);
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> containers = new ArrayList<>();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) if (f.getId() != 0) containers.add(f.getId());
+        assertEquals(Arrays.asList(R.id.content_container, R.id.menu_container), containers);
     }
 
     @Test
