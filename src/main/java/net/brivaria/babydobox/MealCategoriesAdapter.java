@@ -92,10 +92,9 @@ public class MealCategoriesAdapter extends RecyclerView.Adapter<MealCategoriesAd
         holder.tv_title.setTextColor(ctx.getResources().getColor(R.color.gray4));
         holder.tv_title.setBackgroundColor(ctx.getResources().getColor(R.color.white));
         holder.v_bottom_border.setBackgroundColor(ctx.getResources().getColor(R.color.white));
-        // && binds tighter than ||. Only position 0 is highlighted here: when its id equals
-        // selected_cat_id, or when selected_cat_id is empty. Other positions are never highlighted
-        // by this check, even if their id matches.
-        if (position == 0 && mealCategory.getId().equalsIgnoreCase(selected_cat_id) || position == 0 && AppHelper.isEmptyString(selected_cat_id)) {
+        // && binds tighter than ||. The item whose id equals selected_cat_id is highlighted, or
+        // position 0 when selected_cat_id is empty.
+        if (mealCategory.getId().equalsIgnoreCase(selected_cat_id) || position == 0 && AppHelper.isEmptyString(selected_cat_id)) {
             holder.tv_title.setTextColor(ctx.getResources().getColor(R.color.colorPrimary));
             holder.v_bottom_border.setBackgroundColor(ctx.getResources().getColor(R.color.colorPrimary));
             holder.tv_title.setBackgroundColor(ctx.getResources().getColor(R.color.lightest));
