@@ -177,8 +177,10 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
     public void onPause() {
         super.onPause();
 
-        fl_back.setVisibility(View.GONE);
-        fl_drawer.setVisibility(View.VISIBLE);
+        if (fl_back != null && fl_drawer != null) {
+            fl_back.setVisibility(View.GONE);
+            fl_drawer.setVisibility(View.VISIBLE);
+        }
 
     }
 
@@ -237,7 +239,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
             coming_month = 1;
         }
 
-        tv_next_month.setText(getMonth(coming_month)+ " "+curYear);
+        tv_next_month.setText(getMonth(coming_month)+ " "+(coming_month == 1 ? curYear + 1 : curYear));
 
 
         // Today is rebuilt as an unpadded y-M-d string and parsed with the matching pattern, which
@@ -474,6 +476,10 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
      */
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+        if (arr_selected_dates.isEmpty()) {
+            widget.setDateSelected(date, false);
+            return;
+        }
         int year = date.getYear();
         int month = date.getMonth();
         int dayOfMonth = date.getDay();
@@ -744,7 +750,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
             coming_month = 1;
         }
 
-        tv_next_month.setText(getMonth(coming_month)+ " "+date.getYear());
+        tv_next_month.setText(getMonth(coming_month)+ " "+(coming_month == 1 ? date.getYear() + 1 : date.getYear()));
     }
 
     /**
@@ -856,7 +862,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
                             // onDateSelected builds from CalendarDay parts.
                             String cur_selected_date_format = day + "/" + month + "/" + year;
 
-                            if(i == jsonArrayData.length())
+                            if(i == jsonArrayData.length() - 1)
                             {
                                 mcv_meals_calendar.state().edit()
                                         .setMaximumDate(CalendarDay.from(year, month, day))
@@ -941,7 +947,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(ctx.getString(R.string.processing_wait));
         pd.setIndeterminate(true);
-        // The spinner can be cancelled, and it is hidden on both the success path and the error
+        // The spinner can be cancelled, and it is dismissed on both the success path and the error
         // path, so it does not outlive the request.
         pd.setCancelable(true);
         // Displays the progress bar for the first time.
@@ -956,7 +962,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
         StringRequest stringRequest = new StringRequest(Request.Method.POST, json_url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI","Set User Days API >>> " + response);
                 JSONObject jsonObject = null;
                 String message = "";
@@ -1016,7 +1022,7 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
                 Log.e("VOLLEY", error.toString());
                 // On a network or server error the spinner is hidden and the error is logged. The
                 // user gets no toast, and the current selection stays as it is.
-                pd.hide();
+                pd.dismiss();
             }
         }) {
             @Override
