@@ -109,6 +109,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
     Dialog dialog_date_selection_notice;
 
     TextView toolbarTextView;
+    private FragmentManager.OnBackStackChangedListener backStackChangedListener;
 
 
     public MealsCalendarSelection() {
@@ -204,7 +205,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
         // In December this gives 13. getMonth maps 13 to January.
         coming_month = curMonth + 1;
 
-        tv_next_month.setText(getMonth(coming_month) + " " + curYear);
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 13 ? curYear + 1 : curYear));
 
         Log.d("DEBUGAPI", "curDateFormat >>>" + curDateFormat);
         str_start_date = "" + curYear + "-" + curMonth + "-" + curDay;
@@ -309,7 +310,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
     }
 
     private void setupOnBackStackChangedListener() {
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -331,7 +332,17 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
                     }
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (backStackChangedListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+            backStackChangedListener = null;
+        }
     }
 
     /**
@@ -357,7 +368,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Choose Random Food API >>> " + response);
 
                 JSONObject jObj = null;
@@ -368,6 +379,10 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
                     message = jObj.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+
+                if (jObj == null) {
+                    return;
                 }
 
                 try {
@@ -443,6 +458,8 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -575,7 +592,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
             coming_month = 1;
         }
 
-        tv_next_month.setText(getMonth(coming_month) + " " + date.getYear());
+        tv_next_month.setText(getMonth(coming_month) + " " + (coming_month == 1 ? date.getYear() + 1 : date.getYear()));
 
     }
 
@@ -690,7 +707,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "No Records Found!", Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 }
