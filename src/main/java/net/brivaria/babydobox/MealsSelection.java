@@ -436,9 +436,12 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                         }
                     }
 
-                    Log.d("DEBUGAPI", "numbers of meals  >>> " + arr_selected_meals.length);
-                    Log.d("DEBUGAPI", "not selected  >>> " + mealsNotSelected);
-                    Log.d("DEBUGAPI", "selected  >>> " + (arr_selected_meals.length - mealsNotSelected));
+                    if (arr_selected_meals != null)
+                    {
+                        Log.d("DEBUGAPI", "numbers of meals  >>> " + arr_selected_meals.length);
+                        Log.d("DEBUGAPI", "not selected  >>> " + mealsNotSelected);
+                        Log.d("DEBUGAPI", "selected  >>> " + (arr_selected_meals.length - mealsNotSelected));
+                    }
             }
         });
 
@@ -783,7 +786,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
 
             int counter = 0;
             for (String s : FoodPackages.list_meal_duration){
-                if(s.equalsIgnoreCase(FoodPackages.curMealPackDuration) == true){
+                if(s.startsWith(FoodPackages.curMealPackDuration + " - KD")){
                     if (counter == 0)
                     {
                         // Index 0 is set through post, so it runs after the current message on the
@@ -1161,11 +1164,13 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
 
     public void previousMonthAction(View view)
     {
-        // This builds and appends one more month rather than scrolling back. monthOrderIndex drops
-        // by one here and rises by one in setMonthView, so it ends where it started.
-        monthOrderIndex = monthOrderIndex - 1;
-        selectedDate = selectedDate.minusMonths(1);
-        setMonthView();
+        // Scrolls back to the start of the previous built month; on the first month nothing
+        // happens.
+        if (monthOrderIndex > 1)
+        {
+            monthOrderIndex = monthOrderIndex - 1;
+            ((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(hashMap_monthStartIndex.get(monthOrderIndex), 20);
+        }
     }
 
     public void nextMonthAction(View view)
@@ -1497,6 +1502,10 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
 
     private void openConfirmationDialog(final int position, int profile)
     {
+        if (arr_selectedDays.isEmpty())
+        {
+            return;
+        }
         final Dialog c_dialog = new Dialog(ctx);
         c_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         c_dialog.setContentView(R.layout.dialog_confirmation);
@@ -2181,6 +2190,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                             // counter indexes all_day_meals and becomes each card's view id in
                             // add_meal, so it restarts at 0 together with removing the old cards.
                             counter = 0;
+                            all_day_meals = new ArrayList<>();
                             ll_meals_container.removeAllViews();
 
                             JSONObject oj_data = jsonObject.getJSONObject("data");
@@ -2247,7 +2257,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                                             // Restoring happens only when the saved order has as
                                             // many meals as this list. The category is marked
                                             // chosen when its id matches the saved one.
-                                            if (arr_saved_selected_meals.length == meals_json.length() && ((String)arr_saved_selected_meals[saved_meal_index][1]).equalsIgnoreCase(category_id) == true) {
+                                            if (arr_saved_selected_meals.length == meals_json.length() && saved_meal_index >= 0 && ((String)arr_saved_selected_meals[saved_meal_index][1]).equalsIgnoreCase(category_id) == true) {
                                                 arr_selected_meals[saved_meal_index][0] = arr_saved_selected_meals[saved_meal_index][0];
                                                 arr_selected_meals[saved_meal_index][1] = arr_saved_selected_meals[saved_meal_index][1];
                                                 category_selected = "1";
@@ -2284,7 +2294,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                                         {
                                             if(arr_saved_selected_meals != null)
                                             {
-                                                if (arr_saved_selected_meals.length == meals_json.length() && ((String)arr_saved_selected_meals[saved_meal_index][2] != null && ((String)arr_saved_selected_meals[saved_meal_index][2]).equalsIgnoreCase(item_id)))
+                                                if (arr_saved_selected_meals.length == meals_json.length() && saved_meal_index >= 0 && ((String)arr_saved_selected_meals[saved_meal_index][2] != null && ((String)arr_saved_selected_meals[saved_meal_index][2]).equalsIgnoreCase(item_id)))
                                                 {
                                                     arr_selected_meals[saved_meal_index][2] = arr_saved_selected_meals[saved_meal_index][2];
                                                     item_selected = "1";
@@ -2312,7 +2322,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                                             {
                                                 if(arr_saved_selected_meals != null)
                                                 {
-                                                    if (arr_saved_selected_meals.length == meals_json.length())
+                                                    if (arr_saved_selected_meals.length == meals_json.length() && saved_meal_index >= 0)
                                                     {
                                                         String saved_addons[] = (String[]) arr_saved_selected_meals[saved_meal_index][3];
                                                         if (saved_addons != null)
@@ -2365,7 +2375,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                             {
                                 for (int index = 0; index < arr_saved_selected_meals.length; index++)
                                 {
-                                    if (index < arr_saved_selected_meals[index].length)
+                                    if (arr_saved_selected_meals.length == arr_selected_meals.length)
                                     {
                                         arr_selected_meals[index][3] = arr_saved_selected_meals[index][3];
                                     }
@@ -2787,6 +2797,8 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

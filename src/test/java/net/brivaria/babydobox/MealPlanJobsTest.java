@@ -231,10 +231,12 @@ public class MealPlanJobsTest extends AppTestCase {
     public void daysTooCloseOrBeyondThePlanAndHalfChosenDaysAreRefused() throws Exception {
         paidSubscriber("55515005", PW);
         openPlan("55515005");
-        // after "More months" a tapped day still opens that day
+        // "Previous month" on the first month adds no month, and a tapped day still opens that day
         RecyclerView rv = main.findViewById(R.id.calendarRecyclerView);
+        int days = rv.getAdapter().getItemCount();
         click(main, R.id.btn_prevMonth);
         settle();
+        assertEquals(days, rv.getAdapter().getItemCount());
         String day = String.valueOf(LocalDate.now().plusDays(4).getDayOfMonth());
         for (int i = 0; i < rv.getChildCount(); i++)
             if (((TextView) rv.getChildAt(i).findViewById(R.id.cellDayText)).getText().toString().equals(day))
