@@ -40,7 +40,7 @@ class MealCategoryItems {
     String is_high_protien;
     /**
      * No constructor sets these three fields; callers assign them directly. MealsSelectionAdapter
-     * sets is_selected to true on a tap and never resets it.
+     * sets is_selected to true on a tap and resets it on the meal's other items.
      */
     String category_title_ar;
     String category_title_en;

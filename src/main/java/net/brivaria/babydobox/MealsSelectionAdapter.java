@@ -82,6 +82,10 @@ public class MealsSelectionAdapter extends RecyclerView.Adapter<MealsSelectionAd
          final Object[] selected_meal = new Object[4];
         String image_url = "https://food.example/media/items/" + record.getPhoto();
         set_iv_selected.add(holder.iv_selected);
+        holder.iv_selected.setVisibility(record.is_selected ? View.VISIBLE : View.GONE);
+        if (record.is_selected) {
+            hashMap_iv_selected.put(record.getMeal_id(), holder.iv_selected);
+        }
         if (AppHelper.isAr(ctx)) {
             holder.tv_category.setText(record.category_title_ar);
             holder.tv_title.setText(record.getTitleAr());
@@ -178,6 +182,9 @@ public class MealsSelectionAdapter extends RecyclerView.Adapter<MealsSelectionAd
                         holder.iv_selected.setVisibility(View.VISIBLE);
                         hashMap_iv_selected.put(record.getMeal_id(), holder.iv_selected);
                         hashMap_border_selected.put(record.getMeal_id(), curCatBorder);
+                        for (MealCategoryItems item : data_list) {
+                            item.is_selected = false;
+                        }
                         record.is_selected = true;
                         // saved_item_idexes may be null or shorter than meal_index.
                         // arr_selected_meals is indexed without a check, so it must be longer than
