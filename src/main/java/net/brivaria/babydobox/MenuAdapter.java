@@ -15,6 +15,8 @@ class MenuAdapter extends BaseAdapter {
 
     private ArrayList<String> mOptions = new ArrayList<>();
     private ArrayList<DuoOptionView> mOptionViews = new ArrayList<>();
+    private int mSelectedPosition = -1;
+    private boolean mSelected;
     MenuAdapter(ArrayList<String> mOptions) {
         this.mOptions = mOptions;
     }
@@ -36,11 +38,16 @@ class MenuAdapter extends BaseAdapter {
 
     /**
      * Gives the view at position the flag `selected` and gives every other recorded view the
-     * opposite flag. Positions index mOptionViews, which holds views in the order getView was
-     * called.
+     * opposite flag. Positions index mOptionViews, which holds the view last bound to each
+     * position.
      */
     void setViewSelected(int position, boolean selected){
+        mSelectedPosition = position;
+        mSelected = selected;
         for(int i=0;i<mOptionViews.size();i++){
+            if(mOptionViews.get(i)==null){
+                continue;
+            }
             if(i==position){
                 mOptionViews.get(i).setSelected(selected);
             }else{
@@ -63,9 +70,18 @@ class MenuAdapter extends BaseAdapter {
 
 
         optionView.bind(option, null, null);
-        // A view is appended on every getView call, including recycled ones, so the same view can
-        // appear more than once here.
-        mOptionViews.add(optionView);
+        // Each view is recorded only at the position it is currently bound to.
+        int oldIndex = mOptionViews.indexOf(optionView);
+        if (oldIndex >= 0) {
+            mOptionViews.set(oldIndex, null);
+        }
+        while (mOptionViews.size() <= position) {
+            mOptionViews.add(null);
+        }
+        mOptionViews.set(position, optionView);
+        if (mSelectedPosition >= 0) {
+            optionView.setSelected(position == mSelectedPosition ? mSelected : !mSelected);
+        }
 
         return optionView;
     }
