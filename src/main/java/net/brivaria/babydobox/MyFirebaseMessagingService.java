@@ -43,7 +43,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("context", "notification");
         intent.putExtra("notify_type", data.get("notify_type"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        int notificationId = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = getSystemService(NotificationManager.class);
@@ -56,6 +57,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .build();
-        manager.notify((int) System.currentTimeMillis(), notification);
+        manager.notify(notificationId, notification);
     }
 }

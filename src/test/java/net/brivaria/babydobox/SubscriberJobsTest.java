@@ -254,16 +254,17 @@ public class SubscriberJobsTest extends AppTestCase {
         assertEquals("Subscription confirmed", ((TextView) listRow(a, R.id.rv_notifications, 0).findViewById(R.id.tv_title)).getText());
         assertEquals("Delivery hours", ((TextView) listRow(a, R.id.rv_notifications, 3).findViewById(R.id.tv_title)).getText());
 
-        // a push from the server, in the app's language: a tap on it opens the list, or the renewal for "renew"
+        // a push from the server, in the app's language: a tap on it opens the list, or the renewal for "renew";
+        // an earlier notification keeps its own
         Notification n = push(new RemoteMessage.Builder("app").addData("titleEn", "Delivery hours")
                 .addData("titleAr", "أوقات التوصيل").addData("contentEn", "Between 6 and 9").addData("contentAr", "بين 6 و 9"));
         assertEquals("Delivery hours: Between 6 and 9", n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
-        waitForScreen(startMain("en", shadowOf(n.contentIntent).getSavedIntent()), NotificationsFragment.class);
         prefs().edit().putString("LANG_SETTING", "ar").commit();
-        n = push(new RemoteMessage.Builder("app").addData("titleEn", "Renew").addData("titleAr", "جدد اشتراكك")
+        Notification renew = push(new RemoteMessage.Builder("app").addData("titleEn", "Renew").addData("titleAr", "جدد اشتراكك")
                 .addData("notify_type", "renew"));
-        assertEquals("جدد اشتراكك", n.extras.getString(Notification.EXTRA_TITLE));
-        waitForScreen(startMain("en", shadowOf(n.contentIntent).getSavedIntent()), RenewSubscription.class);
+        assertEquals("جدد اشتراكك", renew.extras.getString(Notification.EXTRA_TITLE));
+        waitForScreen(startMain("en", shadowOf(n.contentIntent).getSavedIntent()), NotificationsFragment.class);
+        waitForScreen(startMain("en", shadowOf(renew.contentIntent).getSavedIntent()), RenewSubscription.class);
     }
 
     /** The message handed to the service the manifest registers for it; returns the notification it posts. */
