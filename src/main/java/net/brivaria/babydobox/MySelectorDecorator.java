@@ -1,9 +1,7 @@
 package net.brivaria.babydobox;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.text.style.ForegroundColorSpan;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
@@ -23,13 +21,12 @@ public class MySelectorDecorator implements DayViewDecorator {
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        // Matches days 1 to 10 of every shown month, regardless of what the user selected.
-        return day.getDay() <= 10;
+        // Matches every shown day; the selector only shows on the selected one.
+        return true;
     }
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.addSpan(new ForegroundColorSpan(Color.WHITE));
         view.setSelectionDrawable(drawable);
     }
 }
