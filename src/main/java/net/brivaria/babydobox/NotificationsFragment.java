@@ -197,6 +197,7 @@ public class NotificationsFragment extends Fragment {
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         JSONArray jsonArrayMain = null;
@@ -280,6 +281,7 @@ public class NotificationsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
                         // Without a network response, e.g. a timeout or no connectivity, the error
                         // is only logged.
                         if (error.networkResponse == null) {
@@ -293,6 +295,9 @@ public class NotificationsFragment extends Fragment {
                             try {
                                 String body = new String(error.networkResponse.data,"UTF-8");
                                 JSONObject jObj = new JSONObject(body);
+                                if(getActivity()!=null && jObj.has("message")){
+                                    Toast.makeText(getActivity(),jObj.getString("message"), Toast.LENGTH_SHORT).show();
+                                }
 
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
