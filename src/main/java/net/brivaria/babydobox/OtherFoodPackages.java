@@ -69,8 +69,8 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
     FragmentManager fragmentManager;
     /**
      * Static: shared by every instance of this fragment and kept for the life of the process. Each
-     * packages response appends one display title per parsed package, and the pack spinner adapter
-     * reads this list directly.
+     * packages response refills it with one display title per parsed package, and the pack spinner
+     * adapter reads this list directly.
      */
     static List<String> list_meal_pack = new ArrayList<String>();
 
@@ -260,9 +260,11 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
     }
 
     int flag_call_once = 0;
+    private FragmentManager.OnBackStackChangedListener backStackChangedListener;
     private void setupOnBackStackChangedListener() {
-        // A listener is registered on every view creation of this fragment.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // A listener is registered on every view creation of this fragment and removed in
+        // onDestroyView.
+        backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -286,7 +288,17 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
                     }
                 }
             }
-        });
+        };
+        getFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fragmentManager != null && backStackChangedListener != null) {
+            fragmentManager.removeOnBackStackChangedListener(backStackChangedListener);
+            backStackChangedListener = null;
+        }
     }
 
 
@@ -547,6 +559,9 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
         StringRequest stringRequest = new StringRequest(Request.Method.GET, json_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 spin_kit.setVisibility(View.GONE);
                 Log.d("DEBUGAPI", "Packages API >>> " + response);
 
@@ -581,6 +596,7 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
                 }
                 if (items != null) {
 
+                    list_meal_pack.clear();
                     for (int i = 0 ; i < items.length() ; i++)
                     {
                         String id ,  titleAr , titleEn , detailsAr , detailsEn , price ,
@@ -664,10 +680,9 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
                                         }
                                     });
                                 }else{
-                                    // i counts items in this response, but list_meal_pack is
-                                    // static and only ever appended to. So i is the spinner
-                                    // position only when the list was empty before this response
-                                    // and every earlier item reached the add above.
+                                    // i counts items in this response, and list_meal_pack is
+                                    // cleared before the loop. So i is the spinner position only
+                                    // when every earlier item reached the add above.
                                     ss_meal_pack.setSelectionM(i);
                                 }
 
@@ -806,9 +821,13 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only a log line is written; spin_kit stays visible and the list stays
-                // empty.
+                // On failure spin_kit is hidden and a message is shown; the list stays empty.
                 Log.e("VOLLEY", error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                spin_kit.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -888,10 +907,9 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
 
                 }
                 list_meal_duration_title.add(foodPackageDuration.getTitleAr());
-                // In Arabic the key is the bare title, while the duration spinner looks ids up by
-                // the full "title - KDprice" label. The English branch and
-                // setupMealPackSearchableSpinner key by the label.
-                hashMap_meal_duration.put(foodPackageDuration.getTitleAr(), foodPackageDuration.getId());
+                // Keyed by the full "title - KDprice" label just added, as the duration spinner
+                // looks ids up by that label.
+                hashMap_meal_duration.put(list_meal_duration.get(list_meal_duration.size() - 1), foodPackageDuration.getId());
 
             }
 
@@ -1081,12 +1099,13 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
 
         Log.d("DEBUGAPI", "list_meal_duration >>>" + list_meal_duration);
 
-        // Preselection compares full labels with curMealPackDuration. It runs only for
-        // RenewSamePackage, and the value is then cleared so it happens once.
+        // Preselection compares the title part of each label with curMealPackDuration. It runs
+        // only for RenewSamePackage, and the value is then cleared so it happens once.
         if(context.equalsIgnoreCase("RenewSamePackage") ) {
             int counter = 0;
+            String durationLabelPrefix = curMealPackDuration + " - KD";
             for (String package_duration : list_meal_duration) {
-                if (package_duration.equalsIgnoreCase(curMealPackDuration)) {
+                if (package_duration.regionMatches(true, 0, durationLabelPrefix, 0, durationLabelPrefix.length())) {
 
                     if (counter == 0) {
 
