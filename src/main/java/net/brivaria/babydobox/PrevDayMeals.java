@@ -576,7 +576,7 @@ public class PrevDayMeals extends Fragment
                     @Override
                     public void onResponse(String response)
                     {
-                        pd.hide();
+                        pd.dismiss();
                         Log.d("DEBUGAPI", "Get Saved Meals List >>> "+response);
 
                         JSONObject jsonObject = null, jsonObject_data;
@@ -733,7 +733,7 @@ public class PrevDayMeals extends Fragment
 
                         Log.e("VOLLEY", error.toString());
 
-                        pd.hide();
+                        pd.dismiss();
                     }
                 }
         ) {
@@ -864,10 +864,13 @@ public class PrevDayMeals extends Fragment
         layoutManager.scrollToPositionWithOffset(select_cat_count, 0);
 
 
-        // The pager starts on the first category that has items. This needs at least one such
-        // category, because get(0) throws on an empty list.
-        MealItemsAdapter mealItemsAdapter = new MealItemsAdapter(subset_mealCategories.get(0).items, counter);
-        vp_items.setAdapter(mealItemsAdapter);
+        // The pager starts on the first category that has items. A meal with no such category
+        // keeps an empty pager.
+        if(!subset_mealCategories.isEmpty())
+        {
+            MealItemsAdapter mealItemsAdapter = new MealItemsAdapter(subset_mealCategories.get(0).items, counter);
+            vp_items.setAdapter(mealItemsAdapter);
+        }
 
         viewPagers.add(vp_items);
 
