@@ -156,8 +156,7 @@ public class QuickView extends Fragment {
     FrameLayout fl_root;
     /**
      * Read from the preferences only in onCreateView. The user-detail response stores a new value
-     * but does not update this field, so the dialog choice uses the old value until the view is
-     * created again.
+     * and updates this field as well, so the dialog choice uses the latest value.
      */
     String is_future_subscription = "0";
     /**
@@ -469,7 +468,9 @@ public class QuickView extends Fragment {
                     // status is missing, the method returns without a message.
                     if (obj != null && obj.getInt("status") != 200) {
 
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+                        }
 
                         return;
                     }
@@ -563,7 +564,7 @@ public class QuickView extends Fragment {
                     String count_day = D.getString("count_day");
                     String sum_cash_back = D.getString("sum_cash_back");
                     String subscription_end_date = D.getString("subscription_end_date");
-                    String is_future_subscription = D.getString("is_future_subscription");
+                    is_future_subscription = D.getString("is_future_subscription");
                     String new_starting_date = D.getString("new_starting_date");
 
                     User user = new User(id, username, fullname_work, fullname, email, website, mobile_number, phone, phone_work,
@@ -676,7 +677,7 @@ public class QuickView extends Fragment {
                     // IllegalStateException. Catching it drops the menu swap instead of ending the
                     // callback.
                     try {
-                        fragmentManager.beginTransaction().replace(R.id.menu_container, menuFragment).addToBackStack(null).commit();
+                        fragmentManager.beginTransaction().replace(R.id.menu_container, menuFragment).commit();
                     } catch (IllegalStateException ise) {
                     }
 
@@ -907,7 +908,9 @@ public class QuickView extends Fragment {
                     // the spinner stays and the menu bar stays hidden.
                     progressBar.setVisibility(View.GONE);
                     fl_root.setVisibility(View.VISIBLE);
-                    ll_menu_root_1 = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root_1);
+                    if (getActivity() != null) {
+                        ll_menu_root_1 = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root_1);
+                    }
                     if (ll_menu_root_1 != null) {
                         ll_menu_root_1.setVisibility(View.VISIBLE);
                     }
