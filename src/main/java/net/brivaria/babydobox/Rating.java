@@ -98,6 +98,7 @@ public class Rating extends Fragment {
 
     private void initViews() {
 
+        arrayList.clear();
         setupRecyclerView();
 
         try {
@@ -212,7 +213,7 @@ public class Rating extends Fragment {
             public void onResponse(String response) {
                 // The dialog is created only for the first page, so only that response hides it.
                 if (AppHelper.isEmptyString(url)) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 String message = "";
                 Log.d("DEBUGAPI", "Rating API >>> " + response);
@@ -223,6 +224,7 @@ public class Rating extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (jsonObject == null) return;
 
                 String id = "", titleAr = "", titleEn = "", protien = "", fat = "", carb = "",
                         calories = "", photo = "", detailsAr = "",
@@ -304,6 +306,10 @@ public class Rating extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                if (AppHelper.isEmptyString(url)) {
+                    pd.dismiss();
+                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override
