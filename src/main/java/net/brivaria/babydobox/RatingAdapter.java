@@ -56,7 +56,10 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
             public void onClick(View v) {
                 // The position is read when the click happens, not when the row was bound, so the
                 // row's current item is passed.
-                mOnItemClickListener.onItemClick(v, viewHolder.getAdapterPosition(), ratingList.get(viewHolder.getAdapterPosition()));
+                int pos = viewHolder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
+                mOnItemClickListener.onItemClick(v, pos, ratingList.get(pos));
             }
         });
         return viewHolder;
@@ -108,16 +111,12 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
     @Override
     public void onBindViewHolder(final RatingAdapter.MyViewHolder holder, int position) {
         final RatingDataModel item = ratingList.get(position);
-        // An empty value skips setText, so the view keeps its layout default or the text a
-        // recycled holder showed before.
-        if(!AppHelper.isEmptyString(item.getCalories()))
-            holder.tv_calories_val.setText(item.getCalories());
-        if(!AppHelper.isEmptyString(item.getCarb()))
-            holder.tv_carb_val.setText(item.getCarb());
-        if(!AppHelper.isEmptyString(item.getFat()))
-            holder.tv_fat_val.setText(item.getFat());
-        if(!AppHelper.isEmptyString(item.getProtien()))
-            holder.tv_protien_val.setText(item.getProtien());
+        // An empty value shows "--", the layout's default, so a recycled holder does not keep its
+        // old text.
+        holder.tv_calories_val.setText(AppHelper.isEmptyString(item.getCalories()) ? "--" : item.getCalories());
+        holder.tv_carb_val.setText(AppHelper.isEmptyString(item.getCarb()) ? "--" : item.getCarb());
+        holder.tv_fat_val.setText(AppHelper.isEmptyString(item.getFat()) ? "--" : item.getFat());
+        holder.tv_protien_val.setText(AppHelper.isEmptyString(item.getProtien()) ? "--" : item.getProtien());
         if(AppHelper.isAr(ctx))
             holder.tv_meal_item_title.setText(item.getTitleAr());
         else
@@ -129,6 +128,8 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
         if(!AppHelper.isEmptyString(item.getPhoto())){
 
             Glide.with(ctx).load(image).into(holder.iv_pic);
+        } else {
+            Glide.with(ctx).clear(holder.iv_pic);
         }
         // The rating must be a numeric string such as "3.5". Float.parseFloat throws on null,
         // empty or non-numeric text.
