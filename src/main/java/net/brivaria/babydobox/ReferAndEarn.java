@@ -178,7 +178,7 @@ public class ReferAndEarn extends Fragment {
                                       int before, int count) {
                 // Only the first field writes into the array while typing. The button handler
                 // replaces the array before reading any slot.
-                arr_referral_users[0] = String.valueOf(s);
+                if (arr_referral_users.length > 0) arr_referral_users[0] = String.valueOf(s);
                 Log.d("DEBUGAPI", "length >>"+s.length()); 
             }
         });
@@ -264,7 +264,7 @@ public class ReferAndEarn extends Fragment {
     private void call_api_get_referral_users() throws JSONException {
 
         // pd is a single field, so each request replaces the previous dialog reference. The dialog
-        // is hidden only in onResponse.
+        // is dismissed in onResponse and onErrorResponse.
         pd = new ProgressDialog(getActivity());
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(ctx.getString(R.string.processing_wait));
@@ -286,7 +286,7 @@ public class ReferAndEarn extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "getReferralList API >>> " + response);
 
@@ -309,7 +309,7 @@ public class ReferAndEarn extends Fragment {
                         try {
                             // Success is judged by the "status" field in the JSON body, not by the
                             // HTTP code.
-                            if (jobj.getInt("status") == 200) {
+                            if (jobj != null && jobj.getInt("status") == 200) {
 
                                 try {
 
@@ -320,7 +320,7 @@ public class ReferAndEarn extends Fragment {
                                         if (data != null && data.length() > 0) {
 
                                             int count_status_1 = 0;
-                                            for (int i = 0; i < data.length(); i++) {
+                                            for (int i = 0; i < Math.min(data.length(), sent_flag.length); i++) {
                                                 JSONObject obj = data.getJSONObject(i);
                                                 // read but not used
                                                 obj.getString("id");
@@ -464,6 +464,7 @@ public class ReferAndEarn extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
                     }
                 }) {
             @Override
@@ -537,7 +538,7 @@ public class ReferAndEarn extends Fragment {
 
                         JSONArray data = null;
                         try {
-                            if (jobj.getInt("status") == 200) {
+                            if (jobj != null && jobj.getInt("status") == 200) {
 
                                 // When AppHelper.isAr(ctx) holds, a local string is shown instead
                                 // of the server's message.
@@ -566,7 +567,7 @@ public class ReferAndEarn extends Fragment {
                                         int count_status_1 = 0;
                                         if (data != null && data.length() > 0) {
 
-                                            for (int i = 0; i < data.length(); i++) {
+                                            for (int i = 0; i < Math.min(data.length(), sent_flag.length); i++) {
                                                 JSONObject obj = data.getJSONObject(i);
                                                 // read but not used
                                                 obj.getString("id");
@@ -664,6 +665,7 @@ public class ReferAndEarn extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
                     }
                 }) {
             @Override
