@@ -129,7 +129,7 @@ public class RenewSubscription extends Fragment {
     SearchableSpinner ss_meal_duration;
     List<String> list_meal_duration = new ArrayList<String>();
     List<String> list_meal_duration_title = new ArrayList<String>();
-    ArrayList<FoodPackageDuration> package_durations;
+    ArrayList<FoodPackageDuration> package_durations = new ArrayList<FoodPackageDuration>();
     HashMap<String, String> hashMap_meal_duration = new HashMap<String, String>();
     AppEventsLogger logger;
     String is_future_subscription ="";
@@ -622,7 +622,7 @@ public class RenewSubscription extends Fragment {
                     return;
                 }
                 else {
-                    subscription_dialog.hide();
+                    subscription_dialog.dismiss();
                     try {
                         call_api_payment(meal_duration_id);
                         Log.d("DEBUGAPI", "New package duration id >>> " + meal_duration_id);
@@ -677,6 +677,9 @@ public class RenewSubscription extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (parent == null) {
+                    return;
+                }
                 int status = 0;
                 try {
                     status = parent.getInt("status");
@@ -723,6 +726,8 @@ public class RenewSubscription extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("VOLLEY", error.toString());
+                    pd.dismiss();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -771,10 +776,13 @@ public class RenewSubscription extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (parent == null) {
+                    return;
+                }
                 try {
                     int status = parent.getInt("status");
                     // Any status other than 200 returns quietly and leaves package_durations as it
-                    // was, which is null if no earlier call succeeded.
+                    // was, which is empty if no earlier call succeeded.
                     if (status != 200){
                         return;
                     }
@@ -909,6 +917,9 @@ public class RenewSubscription extends Fragment {
      * to AppHelper.isAr.
      */
     private void setupMealDurationSearchableSpinner(SearchableSpinner ss_meal_duration){
+        list_meal_duration.clear();
+        list_meal_duration_title.clear();
+        hashMap_meal_duration.clear();
         if(AppHelper.isAr(ctx) == true) {
             for (FoodPackageDuration str : package_durations) {
                 // Integer.parseInt requires price_after_discount to be a whole-number string; a
@@ -1002,6 +1013,9 @@ public class RenewSubscription extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (parent == null) {
+                    return;
+                }
                 int status = 0;
                 try {
                     status = parent.getInt("status");
@@ -1050,6 +1064,8 @@ public class RenewSubscription extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
