@@ -124,7 +124,7 @@ public class ResetPassword extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Reset Password >>> " + response);
 
@@ -139,7 +139,7 @@ public class ResetPassword extends Fragment {
 
                         try {
                             // Success is decided by the "status" field in the response body.
-                            if (response_object.getInt("status") == 200) {
+                            if (response_object != null && response_object.getInt("status") == 200) {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                                 SignInFragment fragment = new SignInFragment();
