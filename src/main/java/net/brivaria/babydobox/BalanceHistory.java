@@ -284,8 +284,10 @@ public class BalanceHistory extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network and HTTP failures are only logged; the user gets no toast.
+                // Network and HTTP failures are logged, the dialog is dismissed and a toast shown.
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -376,6 +378,8 @@ public class BalanceHistory extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

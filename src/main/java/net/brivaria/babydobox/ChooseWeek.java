@@ -212,8 +212,8 @@ public class ChooseWeek extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        // Hidden before parsing, so the dialog closes whatever the status is.
-                        pd.hide();
+                        // Dismissed before parsing, so the dialog closes whatever the status is.
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Get Progress List API >>> " + response);
 
@@ -316,8 +316,8 @@ public class ChooseWeek extends Fragment {
 
                 //This indicates that the reuest has either time out or there is no connection
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
-                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -113,7 +113,7 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
     String[] arr_selected_addons;
     String[] arr_temp_selected_addons;
     /**
-     * Keys are meal, category, item and addon ids joined without a separator, and each value
+     * Keys are meal, category, item and addon ids joined by "_", and each value
      * equals its key; presence of a key means that addon is checked.
      */
     HashMap<String,String> hashMap_selected_addons = new HashMap<>();
@@ -410,6 +410,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            if (obj == null) {
+                                return;
+                            }
 
                             try {
                                 if (obj.getInt("status") == 200) {
@@ -575,11 +578,21 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                                         }
                                     }
 
-                                    // Copies only the saved addon arrays into the selection rows,
-                                    // by position. The meal, category and item slots are left as
-                                    // they are.
+                                    // Copies the saved addon arrays into the selection rows, by
+                                    // position. The meal, category and item slots are set from the
+                                    // saved item, so the meal counts as selected even when its page
+                                    // is never built.
                                     if (  isMealSelected != null && isMealSelected.equalsIgnoreCase("1") ){
                                         for (int f=0; f<arr_saved_selected_meals.length && f<arr_selected_meals.length;f++){
+                                            for (MealCategories saved_cat : all_day_meals.get(f).categories) {
+                                                for (MealCategoryItems saved_item : saved_cat.items) {
+                                                    if (saved_cat.getSelected().equalsIgnoreCase("1") && saved_item.getSelected().equalsIgnoreCase("1")) {
+                                                        arr_selected_meals[f][0] = saved_item.meal_id;
+                                                        arr_selected_meals[f][1] = saved_item.category_id;
+                                                        arr_selected_meals[f][2] = saved_item.id;
+                                                    }
+                                                }
+                                            }
                                             arr_selected_meals[f][3] = arr_saved_selected_meals[f][3];
                                         }
                                     }
@@ -1713,6 +1726,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (obj == null) {
+                            return;
                         }
 
                         try {

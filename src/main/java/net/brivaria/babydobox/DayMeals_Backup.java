@@ -687,6 +687,7 @@ public class DayMeals_Backup extends Fragment {
 
                 Log.e("VOLLEY", error.toString());
                 pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -927,6 +928,7 @@ public class DayMeals_Backup extends Fragment {
 
                 Log.e("VOLLEY", error.toString());
                 pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -2276,7 +2278,7 @@ public class DayMeals_Backup extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, save_item_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The spinner is hidden before the response is parsed, so a parse failure does not
+                // The spinner is dismissed before the response is parsed, so a parse failure does not
                 // leave it showing.
                 pd.dismiss();
                 Log.d("DEBUGAPI", "Save Item For Day API >>> " + response);

@@ -920,6 +920,9 @@ public class EditProfile extends Fragment {
                     e.printStackTrace();
                 }
                 Log.d("DEBUGAPI", "Update Photo >>>" + resultResponse);
+                if (jObj == null) {
+                    return;
+                }
                 try {
                     // Success is read from the "status" field in the JSON body, not from the HTTP
                     // code. Any other status only shows the server message.
@@ -972,8 +975,8 @@ public class EditProfile extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // HTTP error codes are mapped to a message that is only logged. Only a 400 reply
-                // shows anything to the user, namely the server's "info" text.
+                // HTTP error codes are mapped to a message that is only logged. The dialog is
+                // dismissed and a toast shown; a 400 reply also shows the server's "info" text.
                 String message = "Unknown error";
                 NetworkResponse response = error.networkResponse;
                 if (response == null) {
@@ -1011,6 +1014,8 @@ public class EditProfile extends Fragment {
                 }
                 Log.i("Error", message);
                 error.printStackTrace();
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -1185,7 +1190,7 @@ public class EditProfile extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
                 NetworkResponse networkResponse = error.networkResponse;
-                // Error bodies are only parsed. Nothing is shown to the user.
+                // Error bodies are only parsed. The user gets a request-failed toast.
                 if (networkResponse != null && networkResponse.data != null) {
                     String errorResponse = null;
                     try {
@@ -1198,6 +1203,7 @@ public class EditProfile extends Fragment {
                     }
 
                 }
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -1312,6 +1318,7 @@ public class EditProfile extends Fragment {
                     }
 
                 }
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -1544,6 +1551,10 @@ public class EditProfile extends Fragment {
                     e.printStackTrace();
                 }
 
+                if (jObj == null) {
+                    return;
+                }
+
                 try {
                     if (jObj.getInt("status") == 200) {
                         if (AppHelper.isAr(ctx)) {
@@ -1697,6 +1708,10 @@ public class EditProfile extends Fragment {
                 } catch (
                         JSONException e) {
                     e.printStackTrace();
+                }
+
+                if (jObj == null) {
+                    return;
                 }
 
                 try {

@@ -1344,8 +1344,9 @@ public class FoodDeliveryAddress extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged. The spinners stay empty and no message is shown.
+                // Network errors are logged and a toast is shown. The spinners stay empty.
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -1464,6 +1465,7 @@ public class FoodDeliveryAddress extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
         }) {
@@ -1623,8 +1625,8 @@ public class FoodDeliveryAddress extends Fragment {
         email = et_email.getText().toString();
         // Sends weight, height and sex for the logged-in user. On success it saves the returned
         // profile into preferences, updates the name in the host's drawer header and reloads the
-        // menu. The progress dialog created below is not hidden by this request; a later response
-        // in the chain hides it.
+        // menu. The progress dialog created below is dismissed by a later response in the chain,
+        // or by this request's error listener.
         weight = et_weight.getText().toString();
         height = et_height.getText().toString();
 
@@ -1679,7 +1681,7 @@ public class FoodDeliveryAddress extends Fragment {
 
                         try {
 
-                            if (jObject.getInt("status") == 200) {
+                            if (jObject != null && jObject.getInt("status") == 200) {
 
                                 try {
                                     if (jObject != null) {
@@ -1765,6 +1767,8 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 
@@ -1931,7 +1935,7 @@ public class FoodDeliveryAddress extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "newregister API >>> "
                                 + response);
@@ -2057,7 +2061,8 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 
@@ -2084,7 +2089,7 @@ public class FoodDeliveryAddress extends Fragment {
         };
 
         // Each attempt times out after 5 seconds, and a timed-out request is sent once more with
-        // no backoff growth. The user can wait about 10 seconds before the error listener hides
+        // no backoff growth. The user can wait about 10 seconds before the error listener dismisses
         // the dialog.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 1000,
@@ -2152,7 +2157,7 @@ public class FoodDeliveryAddress extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Payment API >>> "
                                 + response);
@@ -2232,7 +2237,8 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
-                pd.hide();
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 
@@ -2298,7 +2304,7 @@ public class FoodDeliveryAddress extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Payment Same Package API >>> "
                                 + response);
@@ -2313,7 +2319,7 @@ public class FoodDeliveryAddress extends Fragment {
                             e1.printStackTrace();
                         }
                         try {
-                            if (jObject.getInt("status") == 200) {
+                            if (jObject != null && jObject.getInt("status") == 200) {
 
 
                                 Toast.makeText(getActivity(), message,
@@ -2382,6 +2388,8 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 
@@ -2500,7 +2508,7 @@ public class FoodDeliveryAddress extends Fragment {
 
                         try {
 
-                            if (jObject.getInt("status") == 200) {
+                            if (jObject != null && jObject.getInt("status") == 200) {
 
                                 try {
                                     if (jObject != null) {
@@ -2614,8 +2622,8 @@ public class FoodDeliveryAddress extends Fragment {
 
                             } else {
                                 // On failure the progress dialog from the personal-info call is
-                                // hidden, because no payment request follows.
-                                pd.hide();
+                                // dismissed, because no payment request follows.
+                                pd.dismiss();
                                 Toast.makeText(getActivity(), message,
                                         Toast.LENGTH_LONG).show();
                             }
@@ -2633,6 +2641,8 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 
@@ -2845,7 +2855,7 @@ public class FoodDeliveryAddress extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Apply Coupon API >>> "
                                 + response);
@@ -2926,6 +2936,8 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 
@@ -3004,7 +3016,7 @@ public class FoodDeliveryAddress extends Fragment {
                             e1.printStackTrace();
                         }
                         try {
-                            if (jObject.getInt("status") == 200) {
+                            if (jObject != null && jObject.getInt("status") == 200) {
 
 
                                 if (jObject != null) {
@@ -3051,6 +3063,7 @@ public class FoodDeliveryAddress extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
 
             }
 

@@ -406,8 +406,8 @@ public class FoodPackages extends Fragment implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 // Navigate to the next screen using this new fragment.
-                subscription_dialog.hide();
-                // hide() keeps the dialog instance, so onPause can still find it and dismiss it.
+                subscription_dialog.dismiss();
+                // dismiss() releases the dialog window now, so none is left for onPause to close.
                 int HAVE_ACCOUNT_STATUS = sharedPrefs.getInt(
                         "HAVE_ACCOUNT_STATUS", 0);
                 int LOGGED_IN_STATUS =

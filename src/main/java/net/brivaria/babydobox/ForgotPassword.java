@@ -146,7 +146,7 @@ public class ForgotPassword extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
                         Log.d("DEBUGAPI", "Forgot Password API >>> " + response.toString());
                         String message = "";
                         JSONObject parentObject = null;
@@ -157,6 +157,9 @@ public class ForgotPassword extends Fragment {
                             message = parentObject.getString("message");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (parentObject == null) {
+                            return;
                         }
                         try {
                             // Success is decided by the "status" field in the JSON, not by the
@@ -184,9 +187,11 @@ public class ForgotPassword extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP errors are only logged here.
+                        // Network and HTTP errors are logged; they dismiss the dialog and show a toast.
                         String e = error.toString();
                         Log.e("VOLLEY", e);
+                        pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

@@ -464,7 +464,7 @@ public class FreezeSubscription extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Resume Days API >>> " + response);
                 JSONObject obj = null;
                 String displayMsg = "";

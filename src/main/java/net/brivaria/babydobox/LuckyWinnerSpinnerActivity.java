@@ -532,7 +532,7 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
                         Log.d("DEBUGAPI", "Save Gift >>> " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -559,6 +559,7 @@ public class LuckyWinnerSpinnerActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
                         Log.e("VOLLEY", error.toString());
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

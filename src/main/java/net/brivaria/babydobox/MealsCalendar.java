@@ -909,9 +909,10 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request is only logged. The calendar stays empty and arr_selected_dates
-                // stays empty, which is the state onDateSelected reads.
+                // A failed request is logged and the user gets a toast. The calendar stays empty and
+                // arr_selected_dates stays empty, which is the state onDateSelected reads.
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -1020,9 +1021,10 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
-                // On a network or server error the spinner is hidden and the error is logged. The
-                // user gets no toast, and the current selection stays as it is.
+                // On a network or server error the spinner is dismissed, the error is logged and the
+                // user gets a toast; the current selection stays as it is.
                 pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -718,6 +718,7 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -655,7 +655,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                   return;
               }
 
-              subscription_dialog.hide();
+              subscription_dialog.dismiss();
 
               sharedPrefs.getInt("HAVE_ACCOUNT_STATUS", 0);
               sharedPrefs.getInt("LOGGED_IN_STATUS", 0);
@@ -1743,6 +1743,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -2093,6 +2094,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -2181,6 +2183,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                     message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (jsonObject == null) {
+                    return;
                 }
 
                 try {
@@ -2405,6 +2410,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
                 pb_loading.setVisibility(View.GONE);
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -2530,11 +2536,11 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             @Override
             public void onResponse(String response)
             {
-                // pd may be left over from an earlier call or never created; it is hidden only if
+                // pd may be left over from an earlier call or never created; it is dismissed only if
                 // showing.
                 if (pd != null) {
                     if (pd.isShowing() == true) {
-                        pd.hide();
+                        pd.dismiss();
                     }
                 }
 
@@ -2548,6 +2554,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                     message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (jsonObject == null) {
+                    return;
                 }
 
                 try {
@@ -2633,6 +2642,10 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                if (pd != null && pd.isShowing() == true) {
+                    pd.dismiss();
+                }
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -2710,6 +2723,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                     message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (jsonObject == null) {
+                    return;
                 }
 
                 try {
@@ -2928,6 +2944,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (jsonObject == null) {
+                    return;
+                }
 
                 try {
 
@@ -2991,6 +3010,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
                 pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -283,8 +283,9 @@ public class NotificationsFragment extends Fragment {
                         Log.e("VOLLEY", error.toString());
                         pd.dismiss();
                         // Without a network response, e.g. a timeout or no connectivity, the error
-                        // is only logged.
+                        // is logged and a request-failed toast is shown.
                         if (error.networkResponse == null) {
+                            Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                             return;
                         }
                         String statusCode = String.valueOf(error.networkResponse.statusCode);

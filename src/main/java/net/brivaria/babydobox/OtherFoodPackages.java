@@ -413,8 +413,8 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
                     Toast.makeText(ctx, ctx.getString(R.string.pack_duration_missing), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    // hide keeps the dialog object so it can be shown again; onPause dismisses it.
-                    subscription_dialog.hide();
+                    // dismiss releases the dialog window; a new dialog is built on each opening.
+                    subscription_dialog.dismiss();
                     int HAVE_ACCOUNT_STATUS = sharedPrefs.getInt("HAVE_ACCOUNT_STATUS",0);
                     int logged_in_status = sharedPrefs.getInt("LOGGED_IN_STATUS",0);
 

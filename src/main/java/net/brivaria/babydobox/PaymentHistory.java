@@ -118,6 +118,7 @@ public class PaymentHistory extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         pd.dismiss();
                         Log.e("VOLLEY", error.toString());
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -318,7 +318,7 @@ public class PrevDayMeals extends Fragment
                     @Override
                     public void onResponse(String response)
                     {
-                        pd.hide();
+                        pd.dismiss();
                         Log.d("DEBUGAPI", "Get Meals List >>> "+response);
 
                         JSONObject jsonObject = null, jsonObject_data;
@@ -524,7 +524,8 @@ public class PrevDayMeals extends Fragment
 
                         Log.e("VOLLEY", error.toString());
 
-                        pd.hide();
+                        pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -734,6 +735,7 @@ public class PrevDayMeals extends Fragment
                         Log.e("VOLLEY", error.toString());
 
                         pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
@@ -1883,7 +1885,7 @@ public class PrevDayMeals extends Fragment
                     @Override
                     public void onResponse(String response)
                     {
-                        pd.hide();
+                        pd.dismiss();
                         Log.d("DEBUGAPI", "Save Item For Day API >>> "+response);
 
                         JSONObject jsonObject = null;
@@ -1935,6 +1937,8 @@ public class PrevDayMeals extends Fragment
                     public void onErrorResponse(VolleyError error) {
 
                         Log.e("VOLLEY", error.toString());
+                        pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }
         ) {

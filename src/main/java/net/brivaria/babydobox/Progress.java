@@ -565,7 +565,7 @@ public class Progress extends Fragment{
 
                 // The spinner is dismissed before parsing, so it closes even when the reply cannot
                 // be read.
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Set Progress API >>> "+response);
 
 
@@ -660,6 +660,8 @@ public class Progress extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -435,7 +435,7 @@ public class QuickView extends Fragment {
     private void call_api_getUserDetail() throws JSONException {
         // Fetches the user record, copies it into the preferences, sets SUBSCRIPTION_STATUS, swaps
         // in MenuFragment, and then either loads the package or shows the content. The spinner
-        // stays visible on any failure path, because only the success paths hide it.
+        // stays visible on a bad response; only success paths and the error listener hide it.
         progressBar = (ProgressBar) rootView.findViewById(R.id.spin_kit);
         Circle wanderingCubes = new Circle();
         progressBar.setIndeterminateDrawable(wanderingCubes);
@@ -714,6 +714,8 @@ public class QuickView extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -934,6 +936,8 @@ public class QuickView extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

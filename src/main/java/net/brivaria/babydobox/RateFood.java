@@ -238,7 +238,7 @@ public class RateFood extends Fragment {
         pd.setMessage(ctx.getString(R.string.processing_wait));
         pd.setIndeterminate(true);
         // Dismissing the dialog does not cancel the request, and the response handler still runs
-        // and hides the dialog.
+        // and dismisses the dialog.
         pd.setCancelable(true);
         pd.show();
 
@@ -258,7 +258,7 @@ public class RateFood extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_CALL_API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 String message = "";
                 Log.d("DEBUGAPI", "Rate Food API >>> " + response);
                 JSONObject jsonObject = null;
@@ -267,6 +267,9 @@ public class RateFood extends Fragment {
                     message = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (jsonObject == null) {
+                    return;
                 }
 
                 try {
@@ -306,6 +309,8 @@ public class RateFood extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -211,7 +211,7 @@ public class Rating extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_CALL_API, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The dialog is created only for the first page, so only that response hides it.
+                // The dialog is created only for the first page, so only that response dismisses it.
                 if (AppHelper.isEmptyString(url)) {
                     pd.dismiss();
                 }
@@ -308,8 +308,8 @@ public class Rating extends Fragment {
                 Log.e("VOLLEY", error.toString());
                 if (AppHelper.isEmptyString(url)) {
                     pd.dismiss();
-                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                 }
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -465,6 +465,7 @@ public class ReferAndEarn extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
                         pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -519,7 +520,7 @@ public class ReferAndEarn extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
-                        pd.hide();
+                        pd.dismiss();
 
                         Log.d("DEBUGAPI", "Set Referral User API >>> " + response);
 
@@ -666,6 +667,7 @@ public class ReferAndEarn extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("VOLLEY", error.toString());
                         pd.dismiss();
+                        Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -666,7 +666,7 @@ public class RenewSubscription extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://meals.example/reNewSubscription2", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Payment API >>> " + response);
                 JSONObject parent = null;
                 String message = "";
@@ -727,7 +727,7 @@ public class RenewSubscription extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     Log.e("VOLLEY", error.toString());
                     pd.dismiss();
-                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -892,6 +892,7 @@ public class RenewSubscription extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -1003,7 +1004,7 @@ public class RenewSubscription extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://meals.example/api/v3/apply_coupon", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "Apply Coupon API >>> " + response);
                 JSONObject parent = null;
                 String message = "";
@@ -1065,7 +1066,7 @@ public class RenewSubscription extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
                 pd.dismiss();
-                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -157,8 +157,9 @@ public class ResetPassword extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pd.hide();
+                pd.dismiss();
                 Log.e("VOLLEY", error.toString());
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
 

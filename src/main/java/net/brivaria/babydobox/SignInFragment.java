@@ -345,9 +345,9 @@ public class SignInFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The spinner is hidden first so that every early return below leaves no dialog
+                // The spinner is dismissed first so that every early return below leaves no dialog
                 // showing.
-                pd.hide();
+                pd.dismiss();
 
                 // json_ob stays null only when the body is not JSON. If the body parses but has no
                 // "message", json_ob is set and message stays "".
@@ -733,11 +733,12 @@ public class SignInFragment extends Fragment {
             }
 
         }, new Response.ErrorListener() {
-            // A network or HTTP error is only logged. No toast is shown and the spinner keeps
-            // showing until the screen pauses or the user cancels it.
+            // A network or HTTP error is logged, the spinner is dismissed and a toast is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             // The body is raw JSON, not form fields, so the content type is set to match.

@@ -431,6 +431,11 @@ public class SignUpFragment extends Fragment
 
                 }
 
+                if (jsonObject == null)
+                {
+                    return;
+                }
+
                 try {
                     // Success is decided by the "status" field inside the body, not by the HTTP
                     // code; any other value shows the server's "message" and nothing is stored.
@@ -632,7 +637,7 @@ public class SignUpFragment extends Fragment
                                 }
                                 else
                                 {
-                                    pd.hide();
+                                    pd.dismiss();
 
                                     // In Arabic the local "registration done" string is shown. In
                                     // other languages the server's message is shown, which is ""
@@ -751,6 +756,8 @@ public class SignUpFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             // The body is sent as JSON in UTF-8, matching the header declared here.
@@ -803,9 +810,9 @@ public class SignUpFragment extends Fragment
             @Override
             public void onResponse(String response) {
 
-                // The spinner left up by the registration is hidden as soon as any response
+                // The spinner left up by the registration is dismissed as soon as any response
                 // arrives, before its status is checked.
-                pd.hide();
+                pd.dismiss();
                 Log.d("DEBUGAPI", "auto Login API >>> " + response);
 
                 JSONObject jsonObject = null;
@@ -816,6 +823,10 @@ public class SignUpFragment extends Fragment
                     msg = jsonObject.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+
+                if (jsonObject == null) {
+                    return;
                 }
 
                 try {
@@ -883,6 +894,8 @@ public class SignUpFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("VOLLEY", error.toString());
+                pd.dismiss();
+                Toast.makeText(ctx, R.string.request_failed, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
