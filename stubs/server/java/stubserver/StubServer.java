@@ -67,7 +67,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         store = new Store(seed, "http://127.0.0.1:" + http.getAddress().getPort());
         MealPlan plan = store.plan;
-        // start-up, accounts, profile (issue 10)
+        // start-up, accounts, profile
         routes.put("/api/v3/getSettings", store::settings);
         routes.put("/api/v3/user/login", store::login);
         routes.put("/api/v3/user/register", store::register);
@@ -95,7 +95,7 @@ public class StubServer {
         routes.put("/api/v3/user/getReferralList", store::referralList);
         routes.put("/api/v3/user/setReferralUser", store::setReferrals);
         routes.put("/api/v3/user/listNotifications", store::notifications);
-        // plan days, menus, orders, freeze, rating, progress (issue 11); "Temp" = the future subscription
+        // plan days, menus, orders, freeze, rating, progress; "Temp" = the future subscription
         routes.put("/api/v3/user/freezeDay", plan::freeze);
         routes.put("/api/v3/user/cancelFreezeDay", plan::cancelFreeze);
         routes.put("/api/v3/user/getUserDays", r -> plan.userDays(r, false));

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Checkout, coupon, wallet, gift wheel, pending payment, renewal and payment history (issue 14, jobs 5-10). */
+/** Checkout, coupon, wallet, gift wheel, pending payment, renewal and payment history. */
 public class CheckoutJobsTest extends AppTestCase {
 
     /** An account with a profile and both addresses on the server; returns its token. */

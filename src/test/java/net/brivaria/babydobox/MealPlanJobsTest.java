@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Meal planning for a paid subscriber (issue 15): a day's meals, random meals, moving a day, the guide. */
+/** Meal planning for a paid subscriber: a day's meals, random meals, moving a day, the guide. */
 public class MealPlanJobsTest extends AppTestCase {
 
     private static final String PW = "secret1";

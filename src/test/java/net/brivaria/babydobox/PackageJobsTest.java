@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 
-/** Issue 14, jobs 1-4: a guest browses the packages, gets help choosing, previews a menu and subscribes. */
+/** A guest browses the packages, gets help choosing, previews a menu and subscribes. */
 public class PackageJobsTest extends AppTestCase {
 
     private static final LocalDate TODAY = LocalDate.now();
