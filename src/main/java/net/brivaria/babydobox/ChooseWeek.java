@@ -268,8 +268,8 @@ public class ChooseWeek extends Fragment {
 
                                                 // The index a row gets in arrayList is the position
                                                 // that onActivityResult later uses to update it.
-                                                ChooseWeekDataModel allCommentsModel = new ChooseWeekDataModel(id, user_id,titleEn, titleAr, water, commitment,exercise,average,created_at,total_average);
-                                                ChooseWeek.this.arrayList.add(allCommentsModel);
+                                                ChooseWeekDataModel weekProgressModel = new ChooseWeekDataModel(id, user_id,titleEn, titleAr, water, commitment,exercise,average,created_at,total_average);
+                                                ChooseWeek.this.arrayList.add(weekProgressModel);
                                                 // Notified per row so rows appear as they are
                                                 // parsed.
                                                 ChooseWeek.this.adapter.notifyDataSetChanged();
