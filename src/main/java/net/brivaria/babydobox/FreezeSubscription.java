@@ -400,8 +400,8 @@ public class FreezeSubscription extends Fragment {
 
                         // After success the menu screen replaces the contents of menu_container,
                         // and back returns to this screen.
-                        MenuFragment cartFragment = new MenuFragment();
-                        fragmentManager.beginTransaction().replace(R.id.menu_container, cartFragment).addToBackStack(null).commit();
+                        MenuFragment menuFragment = new MenuFragment();
+                        fragmentManager.beginTransaction().replace(R.id.menu_container, menuFragment).addToBackStack(null).commit();
                     } else {
                         Toast.makeText(getActivity(), displayMsg, Toast.LENGTH_LONG).show();
                     }
@@ -496,8 +496,8 @@ public class FreezeSubscription extends Fragment {
                         btn_freeze.setBackground(ctx.getResources().getDrawable(R.drawable.primary_rounded_button));
                         toolbarTextView.setText(ctx.getString(R.string.freeze_subscription));
 
-                        MenuFragment cartFragment = new MenuFragment();
-                        fragmentManager.beginTransaction().replace(R.id.menu_container, cartFragment).addToBackStack(null).commit();
+                        MenuFragment menuFragment = new MenuFragment();
+                        fragmentManager.beginTransaction().replace(R.id.menu_container, menuFragment).addToBackStack(null).commit();
 
                     } else {
                         Toast.makeText(getActivity(), displayMsg, Toast.LENGTH_LONG).show();
