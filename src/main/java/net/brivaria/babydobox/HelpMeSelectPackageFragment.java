@@ -666,9 +666,9 @@ public class HelpMeSelectPackageFragment extends Fragment{
 
                             // The second argument decides which field receives the result: 0, 1 or
                             // 2 for the question purposes, 3 or 4 for the option lists.
-                            process_Gradual_Weight_Loss_JSONObject(Gradual_Weight_Loss,0);
-                            process_Gradual_Weight_Loss_JSONObject(Fast_Weight_Loss,1);
-                            process_Gradual_Weight_Loss_JSONObject(Weight_Gain,2);
+                            process_diet_purpose_JSONObject(Gradual_Weight_Loss,0);
+                            process_diet_purpose_JSONObject(Fast_Weight_Loss,1);
+                            process_diet_purpose_JSONObject(Weight_Gain,2);
                             process_multi_options_JSONArray(Special_Cases,3);
                             process_multi_options_JSONArray(Single_Meals,4);
 
@@ -718,9 +718,9 @@ public class HelpMeSelectPackageFragment extends Fragment{
      * Used for all three question-driven purposes. Each key of the object is one question, holding
      * its yes packages, no packages and question details, kept in the object's key order.
      */
-    private void process_Gradual_Weight_Loss_JSONObject(JSONObject Gradual_Weight_Loss,int DIET_PURPOSE) {
+    private void process_diet_purpose_JSONObject(JSONObject diet_purpose,int DIET_PURPOSE) {
         ArrayList<QuestionPackages> questions_packages = new ArrayList<>();
-        Iterator<String> iter = Gradual_Weight_Loss.keys();
+        Iterator<String> iter = diet_purpose.keys();
         while (iter.hasNext()) {
 
             ArrayList<Package> yes_packages = new ArrayList<>();
@@ -730,7 +730,7 @@ public class HelpMeSelectPackageFragment extends Fragment{
             JSONObject question_object = null;
             try {
                 // Each value must be a JSON object; anything else falls into the empty catch.
-                question_object = (JSONObject) Gradual_Weight_Loss.get(key);
+                question_object = (JSONObject) diet_purpose.get(key);
                 JSONArray yes_packs = question_object.getJSONArray("yes");
                 JSONArray no_packs = question_object.getJSONArray("no");
                 JSONObject question_obj = question_object.getJSONObject("question");
@@ -798,16 +798,16 @@ public class HelpMeSelectPackageFragment extends Fragment{
         // A question that fails to parse is skipped without a log, but names() still lists its
         // key, so the key list can be longer than the question list.
         if (DIET_PURPOSE == 0){
-            DietPurpose_Gradual_Weight_Loss = new DietPurpose(AppHelper.convertJsonArrayToArrayList(Gradual_Weight_Loss.names()) , questions_packages);
+            DietPurpose_Gradual_Weight_Loss = new DietPurpose(AppHelper.convertJsonArrayToArrayList(diet_purpose.names()) , questions_packages);
         }
         else if (DIET_PURPOSE == 1){
-            DietPurpose_Fast_Weight_Loss = new DietPurpose(AppHelper.convertJsonArrayToArrayList(Gradual_Weight_Loss.names()) , questions_packages);
+            DietPurpose_Fast_Weight_Loss = new DietPurpose(AppHelper.convertJsonArrayToArrayList(diet_purpose.names()) , questions_packages);
         }
         else if (DIET_PURPOSE == 2){
-            DietPurpose_Weight_Gain = new DietPurpose(AppHelper.convertJsonArrayToArrayList(Gradual_Weight_Loss.names()) , questions_packages);
+            DietPurpose_Weight_Gain = new DietPurpose(AppHelper.convertJsonArrayToArrayList(diet_purpose.names()) , questions_packages);
         }
 
-        Log.d("DEBUGAPI", "Gradual_Weight_Loss.names() >>" + Gradual_Weight_Loss.names());
+        Log.d("DEBUGAPI", "diet_purpose.names() >>" + diet_purpose.names());
     }
 
     /**
