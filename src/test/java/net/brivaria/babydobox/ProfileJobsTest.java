@@ -95,7 +95,7 @@ public class ProfileJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- job 7: home
+    // ---- home
 
     @Test
     public void homeRefreshesTheAccountEachTimeItShowsAndItsTilesFollowTheSubscription() throws Exception {
@@ -134,7 +134,7 @@ public class ProfileJobsTest extends AppTestCase {
         waitFor("server message", () -> "Your session has expired, please sign in again".equals(toast()));
     }
 
-    // ---- job 8: edit profile
+    // ---- edit profile
 
     @Test
     public void editProfileSavesPersonalDetailsAndBothAddressesAndShowsThemOnTheNextVisit() throws Exception {
@@ -237,7 +237,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("Jabriya", ((Spinner) a.findViewById(R.id.ss_areas_weekend)).getSelectedItem());
     }
 
-    // ---- job 9: change password
+    // ---- change password
 
     @Test
     public void afterAChangeOnlyTheNewPasswordSignsIn() throws Exception {
@@ -295,7 +295,7 @@ public class ProfileJobsTest extends AppTestCase {
                 .put("password", "newpass")).getInt("status"));
     }
 
-    // ---- job 10: WhatsApp
+    // ---- WhatsApp
 
     @Test
     public void whatsappButtonOpensAChatWithTheSupportNumber() {
@@ -306,7 +306,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("96500000000", chat.getData().getQueryParameter("phone"));
     }
 
-    // ---- job 11: update prompt
+    // ---- update prompt
 
     @Test
     public void updatePromptShowsOnlyWhenTheServerHasANewerVersion() throws Exception {
@@ -323,7 +323,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    // ---- job 12: ad screen
+    // ---- ad screen
 
     @Test
     public void launchWithAdPhotosShowsTheAdAndItsCloseButtonLeadsToTheMainScreen() {
