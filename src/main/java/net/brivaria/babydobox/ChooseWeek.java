@@ -1,5 +1,6 @@
 package net.brivaria.babydobox;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -147,12 +148,12 @@ public class ChooseWeek extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The list is updated only when resultCode is -1 (Activity.RESULT_OK) and the request code
+        // The list is updated only when resultCode is Activity.RESULT_OK and the request code
         // is 100. The adapter passes 100 to setTargetFragment.
         Log.d("DEBUGAPI", "onActivityResult TRIGGERED");
 
         // check if the request code is same as what is passed  here it is 100
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
 
             // update record's average from result
             String updated_avg = data.getStringExtra("updated_average");
