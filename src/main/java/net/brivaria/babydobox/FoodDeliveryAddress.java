@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -2684,10 +2686,10 @@ public class FoodDeliveryAddress extends Fragment {
         // up, so both the dialog and the app keep languageToLoad.
         AppHelper.setAppLang(ctx, languageToLoad);
         final Dialog d = new Dialog(ctx);
-        d.requestWindowFeature(1);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_terms_and_conditions);
         d.setCancelable(true);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.show();
         WebView webView = (WebView) d.findViewById(R.id.webview);
         Button btn_done = (Button) d.findViewById(R.id.btn_done);
@@ -2727,10 +2729,10 @@ public class FoodDeliveryAddress extends Fragment {
      */
     private void openSubscriptionConfirmationDialog() {
         final Dialog d = new Dialog(ctx);
-        d.requestWindowFeature(1);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.dialog_subscription_confirmation);
         d.setCancelable(true);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.show();
         Button btn_action = (Button) d.findViewById(R.id.btn_action);
         ImageView iv_close = (ImageView) d.findViewById(R.id.iv_close);
