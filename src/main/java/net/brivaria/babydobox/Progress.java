@@ -623,7 +623,7 @@ public class Progress extends Fragment{
                                         // AppHelper.round with 1. average must parse as a float. A
                                         // records_count of 0 makes the float division give
                                         // Infinity rather than throwing.
-                                        intent.putExtra("new_calc_total_average",String.valueOf(AppHelper.round((float) (total_average+(Float.parseFloat(new_average)-Float.parseFloat(average))/records_count),1)));
+                                        intent.putExtra("new_calc_total_average",String.valueOf(AppHelper.round(total_average+(Float.parseFloat(new_average)-Float.parseFloat(average))/records_count,1)));
 
                                         // Hands the updated values back with request code 100.
                                         // This needs a target fragment set by whoever opened this
