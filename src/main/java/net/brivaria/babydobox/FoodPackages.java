@@ -583,11 +583,11 @@ public class FoodPackages extends Fragment implements
                 .addToRequestque(stringRequest);
     }
     // =========================================================
-    private void parsePackagesJson(JSONArray jsonArray, String fastweightloss) {
+    private void parsePackagesJson(JSONArray jsonArray, String section) {
 
         if (jsonArray != null && jsonArray.length() > 0) {
 
-            if(fastweightloss.equalsIgnoreCase("fastweightloss"))
+            if(section.equalsIgnoreCase("fastweightloss"))
             {
                 ll_fast_weight_loss.setVisibility(View.VISIBLE);
             }else
@@ -739,7 +739,7 @@ public class FoodPackages extends Fragment implements
 
                     FoodPackage data = new FoodPackage(id,titleAr,titleEn,detailsAr,detailsEn, price,price_after_discount, active, is_giftable, show_mobile,photo,background_color,meals,package_durations);
 
-                    if(fastweightloss.equalsIgnoreCase("fastweightloss"))
+                    if(section.equalsIgnoreCase("fastweightloss"))
                     {
                         list.add(data);
                         adapter.notifyItemInserted(list.size() - 1);
