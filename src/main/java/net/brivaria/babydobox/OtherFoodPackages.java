@@ -540,8 +540,8 @@ public class OtherFoodPackages extends Fragment implements OnFoodPackageClickLis
     private void call_api_packages() throws JSONException {
         final ProgressBar spin_kit;
         spin_kit = (ProgressBar) rootView.findViewById(R.id.spin_kit);
-        Circle chasingDots = new Circle();
-        spin_kit.setIndeterminateDrawable(chasingDots);
+        Circle circleDrawable = new Circle();
+        spin_kit.setIndeterminateDrawable(circleDrawable);
 
         String packages_url = "https://food-api.example/api/v3/packages";
         // The token is sent in the query string; jsonBody below carries it as well.

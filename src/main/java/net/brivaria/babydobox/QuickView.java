@@ -437,8 +437,8 @@ public class QuickView extends Fragment {
         // in MenuFragment, and then either loads the package or shows the content. The spinner
         // stays visible on a bad response; only success paths and the error listener hide it.
         progressBar = (ProgressBar) rootView.findViewById(R.id.spin_kit);
-        Circle wanderingCubes = new Circle();
-        progressBar.setIndeterminateDrawable(wanderingCubes);
+        Circle circleDrawable = new Circle();
+        progressBar.setIndeterminateDrawable(circleDrawable);
         // The token is sent in the query string, and a JSON body is built as well.
         final String url_str = "https://service.example/api/v3/user/getUserDetail?api_token=" + api_token;
         final JSONObject jsonBody = new JSONObject();
