@@ -659,7 +659,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
 
               sharedPrefs.getInt("HAVE_ACCOUNT_STATUS", 0);
               sharedPrefs.getInt("LOGGED_IN_STATUS", 0);
-              Fragment demo = null;
+              Fragment deliveryAddressFragment = null;
 
 
               Bundle args = new Bundle();
@@ -673,7 +673,7 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
               args.putString("package_details", package_details);
               args.putString("package_is_giftable", package_is_giftable);
 
-              demo = new FoodDeliveryAddress();
+              deliveryAddressFragment = new FoodDeliveryAddress();
 
               // RenewSamePackage and RenewDifferentPackage pass through as context. Any other
               // value becomes "new_subscription", with the original context kept under "mode".
@@ -689,10 +689,10 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
               }
               Log.d("DEBUGAPI", "mode  >>> " + context);
 
-              demo.setArguments(args);
+              deliveryAddressFragment.setArguments(args);
               FragmentTransaction transaction = fragmentManager.beginTransaction();
               transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-              transaction.add(R.id.content_container, demo).addToBackStack(null).commit();
+              transaction.add(R.id.content_container, deliveryAddressFragment).addToBackStack(null).commit();
 
 
 
