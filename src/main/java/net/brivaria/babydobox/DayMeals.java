@@ -417,11 +417,11 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                             try {
                                 if (obj.getInt("status") == 200) {
 
-                                    JSONObject jArr = obj.getJSONObject("data");
-                                    JSONArray meals = jArr.getJSONArray("meals");
+                                    JSONObject jData = obj.getJSONObject("data");
+                                    JSONArray meals = jData.getJSONArray("meals");
 
-                                    String prefix_photo_addons = jArr.getString("prefix_photo_addons");
-                                    String prefix_photo_item = jArr.getString("prefix_photo_item");
+                                    String prefix_photo_addons = jData.getString("prefix_photo_addons");
+                                    String prefix_photo_item = jData.getString("prefix_photo_item");
                                     Log.d(DEBUGAPI, "Meals length >>>" + meals.length());
 
                                     // One four-slot row per meal, with the same layout as the
@@ -680,8 +680,8 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                         try {
                             if ( (obj != null) && (obj.getInt("status") == 200)) {
 
-                                JSONObject jArr = obj.getJSONObject("data");
-                                JSONArray meals = jArr.getJSONArray("meals");
+                                JSONObject jData = obj.getJSONObject("data");
+                                JSONArray meals = jData.getJSONArray("meals");
 
                                 Log.d(DEBUGAPI, "Meals length >>>" + meals.length());
 
