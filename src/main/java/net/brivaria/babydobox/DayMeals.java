@@ -102,14 +102,10 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
     String[] arr_months_ar  = {"يناير","فبراير","مارس","ابريل","مايو","يونيو","يوليو","أغسطس","سبتمبر","أكتوبر","نوفمبر","ديسمبر"};
     String[] arr_weekday_ar = {"السبت","الأحد","الإثنين","الثلاثاء","الأربعاء","الخميس","الجمعة"};
 
-    /**
-     * Static, so these fields are shared by every DayMeals instance; loading another day
-     * overwrites these arrays for all of them.
-     */
-    static String isMealSelected = "";
-    static Object[][] arr_saved_selected_meals;
-    static Object[][] arr_selected_meals;
-    static String[] saved_item_idexes;
+    String isMealSelected = "";
+    Object[][] arr_saved_selected_meals;
+    Object[][] arr_selected_meals;
+    String[] saved_item_idexes;
     String[] arr_selected_addons;
     String[] arr_temp_selected_addons;
     /**
