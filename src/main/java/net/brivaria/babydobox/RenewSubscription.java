@@ -923,12 +923,12 @@ public class RenewSubscription extends Fragment {
         hashMap_meal_duration.clear();
         if(AppHelper.isAr(ctx) == true) {
             for (FoodPackageDuration str : package_durations) {
-                // Integer.parseInt requires price_after_discount to be a whole-number string; a
-                // value such as "12.5", or an empty string, throws NumberFormatException. A
-                // positive discounted price is shown, otherwise the full price. With title "Plan
-                // A", price "35" and price_after_discount "30" the label is "Plan A - KD30"; with
-                // price_after_discount "0" it becomes "Plan A - KD35".
-                if (Integer.parseInt(str.getPrice_after_discount()) > 0) {
+                // Float.parseFloat reads whole and decimal prices such as "12.5"; an empty string
+                // throws NumberFormatException. A positive discounted price is shown, otherwise
+                // the full price. With title "Plan A", price "35" and price_after_discount "30"
+                // the label is "Plan A - KD30"; with price_after_discount "0" it becomes
+                // "Plan A - KD35".
+                if (Float.parseFloat(str.getPrice_after_discount()) > 0) {
                     list_meal_duration.add(str.getTitleAr() + " - KD" + str.getPrice_after_discount());
                     // The display label is the map key, so two durations with the same title and
                     // price collapse into one entry and the id stored last wins. The lookup in
@@ -942,7 +942,7 @@ public class RenewSubscription extends Fragment {
             }
         }else {
             for (FoodPackageDuration str : package_durations) {
-                if (Integer.parseInt(str.getPrice_after_discount()) > 0) {
+                if (Float.parseFloat(str.getPrice_after_discount()) > 0) {
                     list_meal_duration.add(str.getTitleEn() + " - KD" + str.getPrice_after_discount());
                     hashMap_meal_duration.put(str.getTitleEn() + " - KD" + str.getPrice_after_discount(), str.getId());
                 } else {

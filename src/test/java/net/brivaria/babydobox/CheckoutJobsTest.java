@@ -254,6 +254,7 @@ public class CheckoutJobsTest extends AppTestCase {
         tapIn(info, R.id.btn_action);
         tapIn(dialog(), R.id.btn_yes);                // another duration of the same package
         Dialog durations = dialog();
+        assertEquals("4 weeks - KD149.500", ((SearchableSpinner) durations.findViewById(R.id.ss_meal_duration)).getAdapter().getItem(2));
         ((SearchableSpinner) durations.findViewById(R.id.ss_meal_duration)).setSelectionM(1);
         settle();
         tapIn(durations, R.id.btn_choose_now);
