@@ -147,6 +147,9 @@ public class ForgotPassword extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("DEBUGAPI", "Forgot Password API >>> " + response.toString());
                         String message = "";
                         JSONObject parentObject = null;
@@ -176,7 +179,7 @@ public class ForgotPassword extends Fragment {
                                 resetPassword.setArguments(args);
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                                fragmentTransaction.add(R.id.content_container, resetPassword).addToBackStack(null).commit();
+                                fragmentTransaction.add(R.id.content_container, resetPassword).addToBackStack(null).commitAllowingStateLoss();
                             } else
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {

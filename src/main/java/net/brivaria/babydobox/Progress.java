@@ -319,7 +319,7 @@ public class Progress extends Fragment{
                 if (waterCurrentIndex>0) {
                     --waterCurrentIndex;
 
-                    setProgress(waterProgressBar,waterCurrentIndex,1);
+                    setProgress(waterProgressBar,waterCurrentIndex+1,1);
 
                     ts_water.setText(arr_water_options[waterCurrentIndex]);
                     water = arr_progress_value[waterCurrentIndex];
@@ -350,7 +350,7 @@ public class Progress extends Fragment{
                 if (commitCurrentIndex>0) {
                     --commitCurrentIndex;
 
-                    setProgress(pb_commitment_progress,commitCurrentIndex,1); //Animating the Progressbar
+                    setProgress(pb_commitment_progress,commitCurrentIndex+1,1); //Animating the Progressbar
                     ts_commit.setText(arr_commit_options[commitCurrentIndex]);
                     commitment = arr_progress_value[commitCurrentIndex];
                 }
@@ -380,7 +380,7 @@ public class Progress extends Fragment{
                 if (exerciseCurrentIndex>0) {
                     --exerciseCurrentIndex;
 
-                    setProgress(pb_exercise_progress,exerciseCurrentIndex,1); //Animating the Progressbar
+                    setProgress(pb_exercise_progress,exerciseCurrentIndex+1,1); //Animating the Progressbar
                     ts_exercise.setText(arr_exercise_options[exerciseCurrentIndex]);
                     exercise = arr_progress_value[exerciseCurrentIndex];
                 }
@@ -492,7 +492,8 @@ public class Progress extends Fragment{
      * anim_data null, and no animation starts.
      */
     private void setProgress(ProgressBar pb,int index,int direction){
-        // Direction 0 animates up to the index's value, any other direction animates down to it
+        // Direction 0 animates up to the index's value. Any other direction animates down from it
+        // to the value below, so going back passes the index being left.
         ProgressBarAnimation anim_data = null;
 
         if (index==0){
@@ -566,6 +567,9 @@ public class Progress extends Fragment{
                 // The spinner is dismissed before parsing, so it closes even when the reply cannot
                 // be read.
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Set Progress API >>> "+response);
 
 

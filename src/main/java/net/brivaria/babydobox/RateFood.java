@@ -259,6 +259,9 @@ public class RateFood extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 String message = "";
                 Log.d("DEBUGAPI", "Rate Food API >>> " + response);
                 JSONObject jsonObject = null;

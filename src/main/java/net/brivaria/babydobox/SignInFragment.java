@@ -348,6 +348,9 @@ public class SignInFragment extends Fragment {
                 // The spinner is dismissed first so that every early return below leaves no dialog
                 // showing.
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // json_ob stays null only when the body is not JSON. If the body parses but has no
                 // "message", json_ob is set and message stays "".
@@ -637,10 +640,10 @@ public class SignInFragment extends Fragment {
                     // including null, goes to the notification list.
                     if (!AppHelper.isEmptyString(notify_type) && notify_type.equalsIgnoreCase("renew")) {
                         RenewSubscription fragment = new RenewSubscription();
-                        fragmentManager.beginTransaction().replace(R.id.content_container, fragment).commit();
+                        fragmentManager.beginTransaction().replace(R.id.content_container, fragment).commitAllowingStateLoss();
                     } else {
                         NotificationsFragment fragment = new NotificationsFragment();
-                        getFragmentManager().beginTransaction().replace(R.id.content_container, fragment).commit();
+                        getFragmentManager().beginTransaction().replace(R.id.content_container, fragment).commitAllowingStateLoss();
                     }
                 } else {
                     // Every failure path above returns, so user is non-null whenever this branch
@@ -723,13 +726,13 @@ public class SignInFragment extends Fragment {
                     fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                    fragmentTransaction.replace(R.id.content_container, fragment).addToBackStack(null).commit();
+                    fragmentTransaction.replace(R.id.content_container, fragment).addToBackStack(null).commitAllowingStateLoss();
                 }
 
                 // The menu container is swapped after either branch and is pushed onto the back
                 // stack as its own entry.
                 MenuFragment fragment2 = new MenuFragment();
-                fragmentManager.beginTransaction().replace(R.id.menu_container, fragment2).addToBackStack(null).commit();
+                fragmentManager.beginTransaction().replace(R.id.menu_container, fragment2).addToBackStack(null).commitAllowingStateLoss();
             }
 
         }, new Response.ErrorListener() {

@@ -409,7 +409,7 @@ public class SignUpFragment extends Fragment
         jsonBody.put("mobile_number", mobile_number);
         jsonBody.put("password", password);
         jsonBody.put("deviceType", "android");
-        jsonBody.put("fcm_token", "123");
+        jsonBody.put("fcm_token", fcm_token);
         // The body is built once and captured as final so that getBody can return it when Volley
         // sends the request.
         final String requestBody = jsonBody.toString();
@@ -419,6 +419,9 @@ public class SignUpFragment extends Fragment
             public void onResponse(String response)
             {
                 Log.d("DEBUGAPI", "Register API >>> " + response);
+                if (getActivity() == null) {
+                    return;
+                }
                 // If the body is not JSON or has no "message", msg stays "".
                 JSONObject jsonObject = null, jsonData = null;
                 String msg = "";
@@ -728,11 +731,11 @@ public class SignUpFragment extends Fragment
                                             android.R.anim.slide_out_right);
                                     // Content and menu are replaced in two separate back-stack
                                     // transactions, so each Back press undoes only one of them.
-                                    fragmentTransaction.replace(R.id.content_container, fragment2).addToBackStack(null).commit();
+                                    fragmentTransaction.replace(R.id.content_container, fragment2).addToBackStack(null).commitAllowingStateLoss();
 
 
                                     MenuFragment mFragment = new MenuFragment();
-                                    fragmentManager.beginTransaction().replace(R.id.menu_container, mFragment).addToBackStack(null).commit();
+                                    fragmentManager.beginTransaction().replace(R.id.menu_container, mFragment).addToBackStack(null).commitAllowingStateLoss();
                                 }
                             }
                             else
@@ -813,6 +816,9 @@ public class SignUpFragment extends Fragment
                 // The spinner left up by the registration is dismissed as soon as any response
                 // arrives, before its status is checked.
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "auto Login API >>> " + response);
 
                 JSONObject jsonObject = null;
@@ -872,7 +878,7 @@ public class SignUpFragment extends Fragment
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right,android.R.anim.slide_in_left,
                                         android.R.anim.slide_out_right);
-                                fragmentTransaction.replace(R.id.content_container, fragment2).addToBackStack(null).commit();
+                                fragmentTransaction.replace(R.id.content_container, fragment2).addToBackStack(null).commitAllowingStateLoss();
                             }
                             else
                             {

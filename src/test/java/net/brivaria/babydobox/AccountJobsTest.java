@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.view.View;
 
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Account jobs as a user runs them: language switch, sign up, sign in, forgot password, sign out. */
@@ -53,6 +56,7 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signUpCreatesTheAccountAndShowsQuickView() throws Exception {
+        prefs().edit().putString("FCM_TOKEN", "device-55550101").commit();
         MainActivity main = startMain("en", null);
         openSignIn(main);
         click(main, R.id.tv_signup);
@@ -68,6 +72,7 @@ public class AccountJobsTest extends AppTestCase {
         JSONObject reply = login("55550101", "secret1");
         assertEquals(200, reply.getInt("status"));
         assertEquals(reply.getJSONObject("data").getJSONObject("user").getString("api_token"), prefs().getString("API_TOKEN", ""));
+        assertEquals("device-55550101", reply.getJSONObject("data").getJSONObject("user").getString("deviceToken"));
     }
 
     @Test
@@ -100,12 +105,31 @@ public class AccountJobsTest extends AppTestCase {
         click(main, R.id.tv_terms);
         waitForScreen(main, About.class);
         assertEquals("terms-and-conditions", content(main).getArguments().getString("context"));
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitForScreen(main, SignUpFragment.class);
+        type(main, R.id.et_mobile, "55550109");
+        leaveBeforeTheReply(main, content(main).getView().findViewById(R.id.btn_signup));
+        assertTrue(content(main) instanceof SignInFragment);
+        assertEquals(0, prefs().getInt("LOGGED_IN_STATUS", 0));
     }
 
     @Test
     public void signInStoresTheProfileAndShowsQuickView() throws Exception {
         String token = register("55550103", "secret3");
-        signIn("55550103", "secret3");
+        prefs().edit().putString("LANG_SETTING", "en").commit();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        openSignIn(main);
+        type(main, R.id.et_mobile, "55550103");
+        type(main, R.id.et_password, "secret3");
+        RequestQueue held = heldRequests(main);
+        click(main, R.id.btn_signin);
+        app.pause().stop();                    // away to another app before the reply, then back
+        held.start();
+        settle();
+        app.start().resume();
+        waitForScreen(main, QuickView.class);
         assertEquals("Logged in successfully", toast());
         assertEquals(token, prefs().getString("API_TOKEN", ""));
         assertEquals("55550103", prefs().getString("MOBILE_NUMBER", ""));
@@ -126,6 +150,10 @@ public class AccountJobsTest extends AppTestCase {
         click(main, R.id.btn_signin);
         waitFor("server message", () -> "Wrong mobile number or password".equals(toast()));
         assertTrue(content(main) instanceof SignInFragment);
+        assertEquals(0, prefs().getInt("LOGGED_IN_STATUS", 0));
+        type(main, R.id.et_password, "secret4");
+        leaveBeforeTheReply(main, content(main).getView().findViewById(R.id.btn_signin));
+        assertTrue(content(main) instanceof MainFragment);
         assertEquals(0, prefs().getInt("LOGGED_IN_STATUS", 0));
     }
 
@@ -171,7 +199,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void forgotPasswordChecksTheMobileAndShowsTheServersRefusal() {
+    public void forgotPasswordChecksTheMobileAndShowsTheServersRefusal() throws Exception {
         MainActivity main = startMain("en", null);
         openSignIn(main);
         click(main, R.id.btn_forgot_password);
@@ -182,6 +210,8 @@ public class AccountJobsTest extends AppTestCase {
         click(main, R.id.btn_forgot_password);
         waitFor("server message", () -> "This mobile number is not registered".equals(toast()));
         assertTrue(content(main) instanceof ForgotPassword);
+        leaveBeforeTheReply(main, content(main).getView().findViewById(R.id.btn_forgot_password));
+        assertTrue(content(main) instanceof SignInFragment);
     }
 
     @Test

@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -178,6 +182,25 @@ public abstract class AppTestCase {
     protected static void waitForScreen(FragmentActivity activity, Class<? extends Fragment> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(content(activity))
                 && content(activity).getView() != null);
+    }
+
+    /** The app's request queue, stopped: what is sent waits until {@code start()}, as on a slow network. */
+    protected static RequestQueue heldRequests(Context context) throws Exception {
+        Field field = MySingleton.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(MySingleton.getInstance(context));
+        queue.stop();
+        return queue;
+    }
+
+    /** Taps the button and goes Back before the reply comes; the reply then reaches a closed screen. */
+    protected static void leaveBeforeTheReply(FragmentActivity activity, View button) throws Exception {
+        RequestQueue queue = heldRequests(activity);
+        button.performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the slide-out ends
+        queue.start();
+        settle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** A paid subscriber's jobs reached from the drawer: freeze, progress, rating, referrals, balance, notifications, pages. */
@@ -131,6 +133,15 @@ public class SubscriberJobsTest extends AppTestCase {
         waitFor("reload", () -> rows(a, R.id.rv_weeks) == 2);
         settle();
         assertEquals("90.0 / 100", text(a, R.id.tv_total_progress_average));
+
+        // one step back from 100 leaves the bar at 80; leaving before the save's reply stays quiet
+        a.<RecyclerView>findViewById(R.id.rv_weeks).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_week).performClick();
+        waitForScreen(a, Progress.class);
+        click(a, R.id.iv_prev_water);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(80, a.<ProgressBar>findViewById(R.id.pb_water_progress).getProgress());
+        leaveBeforeTheReply(a, a.findViewById(R.id.btn_save));
+        assertTrue(content(a) instanceof ChooseWeek);
     }
 
     private static View listRow(MainActivity a, int list, int pos) {
@@ -164,6 +175,12 @@ public class SubscriberJobsTest extends AppTestCase {
         waitForScreen(a, RateFood.class);
         View rate = content(a).getView();   // RateFood lies over Rating's list, which has the same ids
         assertEquals("Veggie omelette", ((TextView) rate.findViewById(R.id.tv_meal_item_title)).getText());
+        ((RatingBar) rate.findViewById(R.id.rb_rating)).setRating(3);
+        leaveBeforeTheReply(a, rate.findViewById(R.id.btn_submit));
+        assertTrue(content(a) instanceof Rating);
+        listRow(a, R.id.rv_rating, 0).findViewById(R.id.ll_root).performClick();
+        waitForScreen(a, RateFood.class);
+        rate = content(a).getView();
         ((RatingBar) rate.findViewById(R.id.rb_rating)).setRating(4);
         click(a, R.id.btn_submit);
         waitForScreen(a, Rating.class);
