@@ -214,6 +214,10 @@ public class RenewSubscription extends Fragment {
     }
 
     private void initViews() {
+        // A view rebuilt after Back shows "No" and no coupon, so the choices start over with it.
+        wallet = "0";
+        coupon_code = "";
+        discount_amount = "";
         try {
             // The package request starts before the views are bound. Its response arrives later on
             // the main thread and only fills package_durations, which the duration dialog

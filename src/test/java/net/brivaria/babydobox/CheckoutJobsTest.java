@@ -312,6 +312,24 @@ public class CheckoutJobsTest extends AppTestCase {
         JSONObject order = lastOrder(token);
         assertEquals("1 week", order.getString("duration_titleEn"));
         assertEquals("35", order.getString("amount"));   // 45 less the KD5 coupon (as shown) less 5 points
+
+        // a coupon and Yes, a look at the other packages and Back: the screen shows neither now
+        MainActivity b = startMain("en", a.getIntent());
+        waitForScreen(b, RenewSubscription.class);
+        settle();
+        put(b, R.id.et_promo_code, "SAVE10");
+        tap(b, R.id.btn_apply);
+        tap(b, R.id.tv_lbl_balance_yes);
+        tap(b, R.id.btn_renew_different_package);
+        waitForScreen(b, FoodPackages.class);
+        b.getOnBackPressedDispatcher().onBackPressed();
+        waitForScreen(b, RenewSubscription.class);
+        settle();
+        tap(b, R.id.btn_renew_same_package);
+        tapIn(dialog(), R.id.btn_action);
+        tapIn(dialog(), R.id.btn_no);
+        waitForScreen(b, PaymentFragment.class);
+        assertEquals("40", lastOrder(token).getString("amount"));     // the package price, no coupon, no points
     }
 
     @Test
