@@ -185,6 +185,9 @@ public class BalanceHistory extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Balance History API >>> " + response);
 
                 String errorMsg = "";
@@ -340,6 +343,9 @@ public class BalanceHistory extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Request Cash Back API >>> " + response);
 
                 String errorMsg = "";

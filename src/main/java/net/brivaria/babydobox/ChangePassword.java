@@ -191,6 +191,9 @@ public class ChangePassword extends Fragment {
                         // Dismissed before parsing, so the dialog closes for both the success and the
                         // failure status.
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Change Password >>> " + response);
 

@@ -215,6 +215,9 @@ public class ChooseWeek extends Fragment {
                     public void onResponse(String response) {
                         // Dismissed before parsing, so the dialog closes whatever the status is.
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Get Progress List API >>> " + response);
 

@@ -394,6 +394,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                         @Override
                         public void onResponse(String response) {
                             pd.dismiss();
+                            if (getActivity() == null) {
+                                return;
+                            }
 
                             Log.d(DEBUGAPI, "Get Meals List >>> " + response);
 
@@ -660,6 +663,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d(DEBUGAPI, "Get Saved Meals List >>> " + response);
 
@@ -1711,6 +1717,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d(DEBUGAPI, "Save Item For Day API >>> " + response);
 

@@ -437,6 +437,9 @@ public class DayMeals_Backup extends Fragment {
             public void onResponse(String response) {
 
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Get Meals List >>> " + response);
                 JSONObject jsonObject = null, jsonObject_meal, jsonObject_meal_categories, jsonObject_meal_items, jsonObject_pivot, jsonObject_meal_addons;
                 JSONArray jsonArray_meal_categories, jsonArray_meal_items, jsonArray_meal_addons;
@@ -745,6 +748,9 @@ public class DayMeals_Backup extends Fragment {
             public void onResponse(String response) {
 
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Get Saved Meals List >>> " + response);
                 JSONObject jsonObject = null, jsonObject_meal_categories = null, jsonObject_meal_items, jsonObject_meal_addons;
                 JSONArray jsonArray_meal_categories, jsonArray_meal_items, jsonArray_meal_addons;
@@ -2281,6 +2287,9 @@ public class DayMeals_Backup extends Fragment {
                 // The spinner is dismissed before the response is parsed, so a parse failure does not
                 // leave it showing.
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Save Item For Day API >>> " + response);
                 JSONObject jsonObject = null;
                 String message = "";

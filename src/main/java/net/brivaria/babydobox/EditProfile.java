@@ -911,6 +911,9 @@ public class EditProfile extends Fragment {
             public void onResponse(NetworkResponse response) {
                 String resultResponse = new String(response.data);
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jObj = null;
                 String message = "";
                 try {
@@ -1087,6 +1090,9 @@ public class EditProfile extends Fragment {
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Fetch Kuwait area list >>> " + response);
                 JSONObject jObj = null;
                 JSONArray jData = null;
@@ -1238,6 +1244,9 @@ public class EditProfile extends Fragment {
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Fetch Kuwait area list >>> " + response);
                 JSONObject jObj = null;
                 JSONArray jData = null;
@@ -1540,6 +1549,9 @@ public class EditProfile extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Update Personal Info API >>> " + response);
                 JSONObject jObj = null;
                 String message = "";
@@ -1699,6 +1711,9 @@ public class EditProfile extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Update Meta API >>> " + response);
                 JSONObject jObj = null;
                 String message = "";

@@ -1248,6 +1248,9 @@ public class FoodDeliveryAddress extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("DEBUGAPI", "Fetch Kuwait area list >>> " + response);
 
                         JSONObject jObject = null;
@@ -1393,6 +1396,9 @@ public class FoodDeliveryAddress extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("DEBUGAPI", "Fetch Kuwait area list >>> " + response);
 
                         JSONObject jObject = null;
@@ -1667,6 +1673,9 @@ public class FoodDeliveryAddress extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         Log.d("DEBUGAPI", "Update Personal Info API >>> "
@@ -1938,6 +1947,9 @@ public class FoodDeliveryAddress extends Fragment {
                     public void onResponse(String response) {
 
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "newregister API >>> "
                                 + response);
@@ -2160,6 +2172,9 @@ public class FoodDeliveryAddress extends Fragment {
                     public void onResponse(String response) {
 
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Payment API >>> "
                                 + response);
@@ -2307,6 +2322,9 @@ public class FoodDeliveryAddress extends Fragment {
                     public void onResponse(String response) {
 
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Payment Same Package API >>> "
                                 + response);
@@ -2494,6 +2512,9 @@ public class FoodDeliveryAddress extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         Log.d("DEBUGAPI", "Update Meta API >>> "
@@ -2858,6 +2879,9 @@ public class FoodDeliveryAddress extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Apply Coupon API >>> "
                                 + response);
@@ -3003,6 +3027,9 @@ public class FoodDeliveryAddress extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "auto Login API >>> "
                                 + response);

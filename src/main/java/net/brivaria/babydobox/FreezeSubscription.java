@@ -362,6 +362,9 @@ public class FreezeSubscription extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Freeze Days API>>> " + response);
                 JSONObject obj = null;
                 String displayMsg = "";
@@ -465,6 +468,9 @@ public class FreezeSubscription extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Resume Days API >>> " + response);
                 JSONObject obj = null;
                 String displayMsg = "";

@@ -793,6 +793,9 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
         StringRequest stringRequest = new StringRequest(Request.Method.GET, json_url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI","Get User Days API >>> " + response);
                 JSONObject jsonObject = null;
                 JSONObject jsonObjectData = null;
@@ -964,6 +967,9 @@ public class MealsCalendar extends Fragment implements OnDateSelectedListener,On
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI","Set User Days API >>> " + response);
                 JSONObject jsonObject = null;
                 String message = "";

@@ -369,6 +369,9 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Choose Random Food API >>> " + response);
 
                 JSONObject jObj = null;
@@ -613,6 +616,9 @@ public class MealsCalendarSelection extends Fragment implements OnDateSelectedLi
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.d("DEBUGAPI", "Get User Days API >>> " + response);
 

@@ -1633,6 +1633,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
         StringRequest stringRequest = new StringRequest(Request.Method.GET, json_url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.d("DEBUGAPI","Get User Days API >>> " + response);
 
@@ -1936,6 +1939,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             @Override
             public void onResponse(String response)
             {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.d("DEBUGAPI", "Get Saved Meals List >>> " + response);
 
@@ -2169,6 +2175,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             {
                 // The loading indicator is cleared for any response, before its status is checked.
                 pb_loading.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 tv_notice.setText(ctx.getResources().getString(R.string.meals_loaded_for_date) + curSelectedDate);
                 tv_notice.setTextColor(ctx.getResources().getColor(R.color.green));
 
@@ -2543,6 +2552,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                         pd.dismiss();
                     }
                 }
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.d("DEBUGAPI","Save Item For Day API >>> " + response);
 
@@ -2712,6 +2724,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             {
                 // Dismissed before parsing, so the dialog closes even if the body is not JSON.
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.d("DEBUGAPI","setDay Replace Day API >>> " + response);
 
@@ -2932,6 +2947,9 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
             public void onResponse(String response)
             {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Log.d("DEBUGAPI","Choose Random Food API >>> " + response);
 

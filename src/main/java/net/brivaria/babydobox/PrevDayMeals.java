@@ -319,6 +319,9 @@ public class PrevDayMeals extends Fragment
                     public void onResponse(String response)
                     {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("DEBUGAPI", "Get Meals List >>> "+response);
 
                         JSONObject jsonObject = null, jsonObject_data;
@@ -578,6 +581,9 @@ public class PrevDayMeals extends Fragment
                     public void onResponse(String response)
                     {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("DEBUGAPI", "Get Saved Meals List >>> "+response);
 
                         JSONObject jsonObject = null, jsonObject_data;
@@ -1886,6 +1892,9 @@ public class PrevDayMeals extends Fragment
                     public void onResponse(String response)
                     {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("DEBUGAPI", "Save Item For Day API >>> "+response);
 
                         JSONObject jsonObject = null;

@@ -448,6 +448,9 @@ public class QuickView extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_str, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Get USER UPDATE DETAILS API >>> received");
 
                 //GET MESSAGE:
@@ -771,6 +774,9 @@ public class QuickView extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url_str, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Single Package API >>> " + response);
 
                 JSONObject obj = null;

@@ -215,6 +215,9 @@ public class Rating extends Fragment {
                 if (AppHelper.isEmptyString(url)) {
                     pd.dismiss();
                 }
+                if (getActivity() == null) {
+                    return;
+                }
                 String message = "";
                 Log.d("DEBUGAPI", "Rating API >>> " + response);
                 JSONObject jsonObject = null;

@@ -287,6 +287,9 @@ public class ReferAndEarn extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "getReferralList API >>> " + response);
 
@@ -521,6 +524,9 @@ public class ReferAndEarn extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Set Referral User API >>> " + response);
 

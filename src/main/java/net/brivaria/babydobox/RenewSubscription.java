@@ -671,6 +671,9 @@ public class RenewSubscription extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Payment API >>> " + response);
                 JSONObject parent = null;
                 String message = "";
@@ -1009,6 +1012,9 @@ public class RenewSubscription extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("DEBUGAPI", "Apply Coupon API >>> " + response);
                 JSONObject parent = null;
                 String message = "";

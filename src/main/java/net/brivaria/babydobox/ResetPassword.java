@@ -125,6 +125,9 @@ public class ResetPassword extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.d("DEBUGAPI", "Reset Password >>> " + response);
 

@@ -293,6 +293,8 @@ public class ProfileJobsTest extends AppTestCase {
         assertTrue(content(a) instanceof ChangePassword);
         assertEquals(401, post("/api/v3/user/login", new JSONObject().put("mobile_number", "55551007")
                 .put("password", "newpass")).getInt("status"));
+        leaveBeforeTheReply(a, content(a).getView().findViewById(R.id.btn_change_password));
+        assertTrue(content(a) instanceof EditProfile);
     }
 
     // ---- WhatsApp
