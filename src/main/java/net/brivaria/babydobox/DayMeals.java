@@ -569,10 +569,9 @@ public class DayMeals extends Fragment implements MealsSelectionDemoAdapter.Adap
 
                                         //add meal to Activity
                                         if ( getActivity() != null ) {
-                                            // add_meal inflates with getActivity(). If the
-                                            // response arrives after the fragment has been
-                                            // detached, the meal is still kept in all_day_meals
-                                            // but no card is drawn.
+                                            // add_meal inflates with getActivity(). A response
+                                            // that arrives after the fragment has been detached
+                                            // has already returned at the top of the handler.
                                             add_meal();
                                         }
                                     }

@@ -2377,8 +2377,8 @@ static String[] arr_months_en = {"يناير", "فبراير", "مارس", "اب
                                 Meal meal = new Meal(meal_id, titleAr, titleEn, ordering, active, pivot, categories_list);
                                 all_day_meals.add(meal);
 
-                                // The response can arrive after the fragment is detached. Meals
-                                // are still collected, but no cards are inflated.
+                                // add_meal inflates cards with getActivity(). A response that
+                                // arrives after the fragment is detached has already returned.
                                 if(getActivity() != null){
                                     add_meal();
                                 }
